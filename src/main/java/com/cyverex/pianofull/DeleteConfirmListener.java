@@ -1,0 +1,43 @@
+package com.cyverex.pianofull;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.ysminiapkliusix.qwgq.R;
+
+import java.io.File;
+
+final class DeleteConfirmListener implements android.content.DialogInterface.OnClickListener {
+
+	private FileDeleteRequestListener owner;
+	
+	DeleteConfirmListener(FileDeleteRequestListener fdrl) {
+		owner = fdrl;
+	}
+	
+	/**
+	 * The MIDI file named selectedName.mid in the same folder is removed only after the text file
+	 * is deleted. Its result is ignored, and selectedFile is left pointing at it.
+	 */
+	@Override public final void onClick(DialogInterface dialog, int which) {
+		// Delete the text file...
+		if (owner.main.selectedFile.delete()) {
+			// Creates file deleted message
+			String message = String.format(
+					owner.main.getString(R.string.file_delete_success),
+					owner.main.selectedName);
+			Toast.makeText(owner.main, message, Toast.LENGTH_SHORT)
+					.show();
+			// Delete the MIDI file as well
+			owner.main.selectedFile = new File(owner.main.selectedFile.getParent()
+					+ "/" + owner.main.selectedName + ".mid");
+			owner.main.selectedFile.delete();
+		} else {
+			Toast.makeText(owner.main,
+					owner.main
+							.getString(R.string.failed_to_access_SD),
+					Toast.LENGTH_SHORT).show();
+		}	
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.cyverex.pianofull;
+
+/**
+ * Posts up to scrollStepCount scroll steps 5 ms apart and stops as soon as scrolling is cleared.
+ */
+final class KeyRepeatTask
+implements Runnable {
+  
+  private KeyboardContainerOld keyboardContainer;
+  
+  KeyRepeatTask(KeyboardContainerOld keyboardContainer) {
+    this.keyboardContainer = keyboardContainer;
+  }
+
+  @Override
+  public final void run() {
+    for (int j = 0; keyboardContainer.scrolling
+            && j < keyboardContainer.scrollStepCount; j++) {
+      keyboardContainer.post(
+          keyboardContainer.scrollRunnable);
+      try {
+        Thread.sleep(5L);
+      }
+      catch (Exception e) {
+      }
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package com.cyverex.pianofull;
+
+import android.view.View;
+
+final class PitchTestClickListener
+implements View.OnClickListener {
+  
+  final TransposePreference transposePreference;
+  
+  PitchTestClickListener(TransposePreference transposePreference) {
+    this.transposePreference = transposePreference;
+  }
+
+  @Override
+  public final void onClick(View arg0) {
+    // The flag is set before the thread starts. Nothing here clears it, so later clicks are
+    // ignored.
+    if (!transposePreference.pitchTesting) { 
+      transposePreference.pitchTesting = true;
+      new Thread(new PlayChimeRunnable(this)).start();
+    }
+  }
+}

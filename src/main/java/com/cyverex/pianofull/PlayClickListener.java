@@ -1,0 +1,23 @@
+package com.cyverex.pianofull;
+
+import android.view.View;
+
+final class PlayClickListener
+implements View.OnClickListener {
+  
+  private Main main;
+
+  PlayClickListener(Main main) {
+    this.main = main;
+  }
+
+  @Override
+  public final void onClick(View arg0) {
+    // Needs the player set by PracticeClickListener. The play button is enabled only in practice
+    // mode.
+    if (main.useNewKeyboard)
+      main.practicePlayer.finished = true;
+    else
+      main.oldPracticePlayer.finished = true;
+  }
+}

@@ -1,0 +1,24 @@
+package com.cyverex.pianofull;
+
+import android.view.animation.Animation;
+
+final class ScrollEndAnimationListener implements Animation.AnimationListener {
+	
+	private Main main;
+    
+	ScrollEndAnimationListener(final Main main) {
+		this.main = main;
+	}
+	
+	@Override
+	public final void onAnimationEnd(final Animation animation) {
+	    // After the animation, scrolls the second keyboard to its width minus two steps.
+	    main.secondKeyboard.scrollTo(main.secondKeyboard.keyboard.getWidth() - main.secondKeyboard.keyboard.step * 2, 0);
+	}
+	
+	@Override
+	public final void onAnimationStart(final Animation animation) {}
+	
+	@Override
+	public final void onAnimationRepeat(final Animation animation) {}
+}

@@ -1,0 +1,23 @@
+package com.cyverex.pianofull;
+
+final class ScrollRightRunnable implements Runnable {
+
+	private KeyboardContainer keyboard;
+
+	ScrollRightRunnable(KeyboardContainer origin) {
+		keyboard = origin;
+	}
+
+	public final void run() {
+		// Scrolls right by one step; in wide mode only
+		// while the end of the keyboard isn't reached
+		if (keyboard.wideMode) {
+			// In wide mode the step is taken only if it stays below the keyboard width minus both
+			// side margins.
+			if (keyboard.getScrollX() + keyboard.step < (keyboard.keyboard
+					.getWidth() - keyboard.keyboard.sideMargin * 2))
+				keyboard.scrollBy(keyboard.step, 0);
+		} else
+			keyboard.scrollBy(keyboard.step, 0);
+	}
+}

@@ -1,0 +1,26 @@
+package com.cyverex.pianofull;
+
+import android.view.animation.Animation;
+
+final class ScrollToAnimationListener2 implements Animation.AnimationListener {
+	
+	private Main main;
+    private final int scrollX;
+    
+	ScrollToAnimationListener2(final Main main, final int scrollX) {
+		this.main = main;
+	    this.scrollX = scrollX;
+	}
+	
+	@Override
+	public final void onAnimationEnd(final Animation animation) {
+	    // Moves the first keyboard to the stored x offset only once the animation ends.
+	    main.firstKeyboard.scrollTo(scrollX, 0);
+	}
+	
+	@Override
+	public final void onAnimationStart(final Animation animation) {}
+	
+	@Override
+	public final void onAnimationRepeat(final Animation animation) {}
+}

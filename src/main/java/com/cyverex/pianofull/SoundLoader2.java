@@ -1,0 +1,65 @@
+package com.cyverex.pianofull;
+
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+/**
+ * Reloads the keyboard's samples for the selected instrument, then updates the label and dismisses
+ * the tone dialog.
+ */
+final class SoundLoader2 implements Runnable {
+	
+	private PianoView keyboard;
+    private final int program;
+    
+	SoundLoader2(final PianoView keyboard, final int program) {
+		this.keyboard = keyboard;
+    	this.program = program;
+	}
+	
+	@Override
+	public final void run() {
+        boolean success = false;
+    	// If samples were loaded before (soundIds[0] is not -1), the old pool is released and
+    	// rebuilt with 4 streams.
+    	if (keyboard.soundIds[0] != -1) {
+    		if (keyboard.soundPool != null) {
+    			keyboard.soundPool.release();
+    		}
+    		keyboard.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
+    		if (keyboard.soundPool == null) {
+    			keyboard.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
+    		}
+    	}
+    	loadSamples:
+    	if (keyboard.fixNote) {
+    		// Find if the user selected instrument is one of the preloaded samples
+        	for (int i = 0; i < keyboard.semitoneMapSize; i++) {    	
+        		if (keyboard.toneIndex == keyboard.semitoneMap[i]) {
+                    // Each preloaded instrument uses 62 consecutive resource ids, so map index i
+                    // starts at i * 62.
+                    final int offset = i * 62; 
+        			for (int note = 0; note < 62; note++) {    
+        				// Preloaded samples are consecutive resources, 62 per instrument
+        	        	keyboard.soundIds[note] = keyboard.soundPool.load(keyboard.context, 2131034112 + offset + note, 1);
+        	        }
+            		success = true;
+        			break loadSamples;
+        	    }
+    		}
+        }
+        if (!success) {
+            // Otherwise samples are loaded from MIDI files for notes 36 to 97. Templates are
+            // rewritten unless a tone update is pending.
+            if (!keyboard.needsToneUpdate) {
+            	MidiWriter.writeTemplates((byte) program, keyboard.fixNote);
+            }
+	    	for (int note = 0; note < 62; note++) {    
+	        	keyboard.soundIds[note] = keyboard.soundPool.load(Main.samplePathPrefix + (note + 36) + ".mid", 1);
+	        }
+        }
+        keyboard.updateLabel();
+    	keyboard.needsToneUpdate = false;
+    	keyboard.toneDialog.dismiss();
+	}
+}
