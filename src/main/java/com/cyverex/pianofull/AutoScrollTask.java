@@ -12,12 +12,12 @@ final class AutoScrollTask implements Runnable {
 	public final void run() {
 	    if (keyboard.doubleWide) {
 	        // In double-wide mode, a step is taken only if it stays short of the keyboard width
-	        // minus twice volumeScaling.
-	        if (keyboard.getScrollX() + keyboard.step < keyboard.keyboard.getWidth() - (keyboard.keyboard.volumeScaling * 2)) {
-	        	keyboard.scrollBy(keyboard.step, 0);
+	        // minus twice scrollOffset.
+	        if (keyboard.getScrollX() + keyboard.scrollStep < keyboard.keyboard.getWidth() - (keyboard.keyboard.scrollOffset * 2)) {
+	        	keyboard.scrollBy(keyboard.scrollStep, 0);
 	        }
 	    } else {
-        	keyboard.scrollBy(keyboard.step, 0);
+        	keyboard.scrollBy(keyboard.scrollStep, 0);
 	    }
 	}
 }

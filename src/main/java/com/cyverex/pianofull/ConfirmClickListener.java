@@ -15,7 +15,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 	    // Passes the browser's current path to the listener. Without a listener the click does
 	    // nothing.
 	    if (dialog.listener != null) {
-	    	dialog.listener.onFolderSelected(dialog.currentPath);
+	    	dialog.listener.onValue(dialog.currentPath);
 	    }
 	}
 }

@@ -61,11 +61,11 @@ public final class FileBrowserDialog implements DialogInterface.OnClickListener 
 	public final void showDirectory(String dir) {
 		try {
 			// With no directory given, the last shown folder is reused. Before any folder has been
-			// shown, the saved preference folder is used, falling back to DefaultFolder.path.
+			// shown, the saved preference folder is used, falling back to NoteRecorder.appDir.
 			if (dir == null) {
 				if (currentDir == null) {
 					dir = PreferenceManager.getDefaultSharedPreferences(context)
-							.getString(Main.folderPrefKey, DefaultFolder.path);
+							.getString(Main.folderPrefKey, NoteRecorder.appDir);
 				} else {
 					dir = currentDir;
 				}

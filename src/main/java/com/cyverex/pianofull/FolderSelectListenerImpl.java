@@ -21,7 +21,7 @@ final class FolderSelectListenerImpl implements StringCallback {
 	public final void onValue(String path) {
 		// The path is assigned first so the following call on the preference reads the new value.
 		preference.folderPath = path;
-		FolderSelectPreference.access$000(preference);
+		preference.saveFolder();
 	}
 
 }

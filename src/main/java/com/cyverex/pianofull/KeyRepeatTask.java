@@ -1,7 +1,7 @@
 package com.cyverex.pianofull;
 
 /**
- * Posts up to scrollStepCount scroll steps 5 ms apart and stops as soon as scrolling is cleared.
+ * Posts up to scrollAmount scroll steps 5 ms apart and stops as soon as scrolling is cleared.
  */
 final class KeyRepeatTask
 implements Runnable {
@@ -15,9 +15,9 @@ implements Runnable {
   @Override
   public final void run() {
     for (int j = 0; keyboardContainer.scrolling
-            && j < keyboardContainer.scrollStepCount; j++) {
+            && j < keyboardContainer.scrollAmount; j++) {
       keyboardContainer.post(
-          keyboardContainer.scrollRunnable);
+          keyboardContainer.updateTask);
       try {
         Thread.sleep(5L);
       }

@@ -54,9 +54,9 @@ public class KeyboardContainerOld extends ScrollView {
 	/**
 	 * Each task is created once per container and reused for every post or thread.
 	 */
-	final Runnable scrollLeftTask=new ScrollLeftTask(this);
-	final Runnable scrollRightTask=new ScrollRightTask(this);
-	final Runnable updateTask=new ScrollUpdateTask(this);
+	final Runnable scrollLeftTask=new ReverseScrollTask(this);
+	final Runnable scrollRightTask=new AutoScrollTask(this);
+	final Runnable updateTask=new ScrollByTask(this);
 	
 	public KeyboardContainerOld(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -365,7 +365,7 @@ public final class MidiImporter {
 	                    }
 	    			}
 	    			// All notes finished - save the note events into text file
-	    			if (saveTrackFile(fileDirectory, fileBaseName + "-" + j + ".xpiano.txt")) {
+	    			if (saveTrackFile(fileDirectory, fileBaseName + "-" + j)) {
 	    				numFilesSaved++;
 	    			}
     			}

@@ -16,7 +16,7 @@ final class MidiOpenClickListener implements DialogInterface.OnClickListener {
       
       /* Set a file selection listener in the dialog that will be called
       when the user selects a file. */
-      main.midiFileDialog.setFileCallback(new FileCallbackAdapter(this));
+      main.midiFileDialog.setListener(new FileCallbackAdapter(this));
     }
     main.midiFileDialog.showDirectory(NoteRecorder.appDir);
   }

@@ -409,7 +409,7 @@ final class PianoView extends View {
         
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         this.transposeOffset = TransposePreference.semitonesToRatio(preferences.getInt(transposePref, 0));
-        this.dualRow = preferences.getBoolean(Main.dualRowPrefKey, false);
+        this.dualRow = preferences.getBoolean(Main.dualRowKey, false);
         this.showLabels = preferences.getBoolean(noteLettersPref, false);
         int numWhiteKeys = (preferences.getInt(whiteKeyCountPref, 12));
         
@@ -444,13 +444,13 @@ final class PianoView extends View {
             // Key width 90 gives a scroll step of 16 and a half step of 8. The +1 keeps the step
             // at least 1 for keys narrower than 6 pixels.
             owner.scrollStep = (int)(owner.keyboard.whiteKeyWidth / 6.0f) + 1;
-            owner.halfScrollStep = owner.scrollStep / 2;
-            owner.overviewScale = (float)owner.overviewWidth / owner.keyboard.contentWidth;
+            owner.scrollSpeed = owner.scrollStep / 2;
+            owner.scale = (float)owner.viewWidth / owner.keyboard.contentWidth;
             // Integer arithmetic, multiplying before dividing. Overview 360, view 1080 and content
             // 3240 give 120, plus 2.
-            owner.viewportWidth = owner.overviewWidth * owner.keyboard.viewWidth / owner.keyboard.contentWidth + 2;
-            if(owner.dualRow) {
-                owner.viewportWidth += owner.overviewWidth * owner.keyboard.wrapOffset / owner.keyboard.contentWidth - 1;
+            owner.contentWidth = owner.viewWidth * owner.keyboard.viewWidth / owner.keyboard.contentWidth + 2;
+            if(owner.wideMode) {
+                owner.contentWidth += owner.viewWidth * owner.keyboard.wrapOffset / owner.keyboard.contentWidth - 1;
             }
             if(this.practice != null) {
                 this.practice.createNoteBitmaps();
@@ -746,7 +746,7 @@ final class PianoView extends View {
         editor.putInt("PREF_KEY_TONE", this.toneIndex);
         
         if(practice != null) {
-            editor.putBoolean("PREF_KEY_PRACTICE_SOUND", practice.practiceSound);
+            editor.putBoolean("PREF_KEY_PRACTICE_SOUND", practice.playSound);
             editor.putBoolean("PREF_KEY_PREF_WAIT", practice.waitMode);
             editor.putFloat("REF_KEY_PRACTIVE_PLAY_SPEED", practice.playSpeed);
         }

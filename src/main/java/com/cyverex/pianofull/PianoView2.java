@@ -36,7 +36,6 @@ final class PianoView2 extends View {
 	 */
 	static int whiteKeyCount = 12;
 	private static String volumeAdjustKey;
-	// never assigned, so the transpose value is read with a null key
 	private static String transposeKey;
 
 	boolean fixNote;
@@ -233,6 +232,7 @@ final class PianoView2 extends View {
 	    displayLettersKey = 
 	        res.getString(R.string.set_key_display_note_letters);
 	    
+	    transposeKey = res.getString(R.string.set_key_transpose);
 	    whiteKeyCountKey = res.getString(R.string.set_key_white_key_num);
 	    
 	    volumeAdjustKey = res.getString(R.string.set_key_volume_adjustment);
@@ -399,8 +399,8 @@ final class PianoView2 extends View {
 			keyboardView.keyWidth = (int) keyboardView.keyboard.whiteKeyWidth;
 			// The container's scroll step is a sixth of a white key plus one: whiteKeyWidth 80
 			// gives step 14 and scrollSpeed 7.
-			keyboardView.step = (int) (keyboardView.keyboard.whiteKeyWidth / 6) + 1;
-			keyboardView.scrollSpeed = keyboardView.step / 2;
+			keyboardView.scrollStep = (int) (keyboardView.keyboard.whiteKeyWidth / 6) + 1;
+			keyboardView.scrollSpeed = keyboardView.scrollStep / 2;
 			// scale maps the full keyboard width onto the container's width. contentWidth is the
 			// visible whiteKeyCount keys at that scale plus 2, and in doubleWide mode it also
 			// covers the scrollOffset span.

@@ -13,11 +13,11 @@ implements View.OnClickListener {
 
   @Override
   public final void onClick(View arg0) {
-    // The flag is set before the thread starts. Nothing here clears it, so later clicks are
-    // ignored.
+    // The flag is set before the thread starts. PitchTestTask clears it after the last note, so
+    // clicks are ignored only while a test plays.
     if (!transposePreference.pitchTesting) { 
       transposePreference.pitchTesting = true;
-      new Thread(new PlayChimeRunnable(this)).start();
+      new Thread(new PitchTestTask(this)).start();
     }
   }
 }

@@ -11,6 +11,6 @@ final class ReverseScrollTask implements Runnable {
 	@Override
 	public final void run() {
     	// Scrolls left by one step, with no lower bound.
-    	keyboard.scrollBy(-keyboard.step, 0);
+    	keyboard.scrollBy(-keyboard.scrollStep, 0);
 	}
 }

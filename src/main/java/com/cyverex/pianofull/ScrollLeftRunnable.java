@@ -12,7 +12,7 @@ final class ScrollLeftRunnable implements Runnable {
 	 */
 	public final void run() {
 		// Scrolls left by one step
-		keyboard.scrollBy(-keyboard.step, 0);
+		keyboard.scrollBy(-keyboard.scrollStep, 0);
 	}
 
 }

@@ -14,10 +14,10 @@ final class ScrollRightRunnable implements Runnable {
 		if (keyboard.wideMode) {
 			// In wide mode the step is taken only if it stays below the keyboard width minus both
 			// side margins.
-			if (keyboard.getScrollX() + keyboard.step < (keyboard.keyboard
-					.getWidth() - keyboard.keyboard.sideMargin * 2))
-				keyboard.scrollBy(keyboard.step, 0);
+			if (keyboard.getScrollX() + keyboard.scrollStep < (keyboard.keyboard
+					.getWidth() - keyboard.keyboard.wrapOffset * 2))
+				keyboard.scrollBy(keyboard.scrollStep, 0);
 		} else
-			keyboard.scrollBy(keyboard.step, 0);
+			keyboard.scrollBy(keyboard.scrollStep, 0);
 	}
 }

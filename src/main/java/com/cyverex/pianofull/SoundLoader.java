@@ -48,19 +48,19 @@ final class SoundLoader implements Runnable {
 		if (!hasTuned) {
 			// Create sample
 			// Write templates to the SD card and load them
-			if (!owner.needsToneReload)
+			if (!owner.needsToneReloadFlag)
 				MidiWriter.writeTemplates((byte) bankIndex, owner.fixNote);
 
 			// Load sounds from the file system
 			for (int i = 0; i < 62; i++) {
 				// The files are named by MIDI note, 36 to 97 for the 62 keys.
-				owner.soundIds[i] = owner.soundPool.load(Main.soundFilePrefix + (i + 36) + ".mid", 1);
+				owner.soundIds[i] = owner.soundPool.load(Main.noteFilePrefix + (i + 36) + ".mid", 1);
 			}
 		}
 
-		// onSoundsLoaded runs before the flag is cleared and the dialog is dismissed.
-		owner.onSoundsLoaded();
-		owner.needsToneReload = false;
+		// The loading flag is cleared before the reload flag and the dialog is dismissed.
+		owner.toneDialogShown = false;
+		owner.needsToneReloadFlag = false;
 
 		// Dismiss the loading dialog
 		owner.toneDialog.dismiss();

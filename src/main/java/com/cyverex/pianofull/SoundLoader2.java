@@ -4,8 +4,8 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 
 /**
- * Reloads the keyboard's samples for the selected instrument, then updates the label and dismisses
- * the tone dialog.
+ * Reloads the keyboard's samples for the selected instrument, then clears the loading flag and
+ * dismisses the tone dialog.
  */
 final class SoundLoader2 implements Runnable {
 	
@@ -55,10 +55,10 @@ final class SoundLoader2 implements Runnable {
             	MidiWriter.writeTemplates((byte) program, keyboard.fixNote);
             }
 	    	for (int note = 0; note < 62; note++) {    
-	        	keyboard.soundIds[note] = keyboard.soundPool.load(Main.samplePathPrefix + (note + 36) + ".mid", 1);
+	        	keyboard.soundIds[note] = keyboard.soundPool.load(Main.noteFilePrefix + (note + 36) + ".mid", 1);
 	        }
         }
-        keyboard.updateLabel();
+        PianoView.access$100(keyboard);
     	keyboard.needsToneUpdate = false;
     	keyboard.toneDialog.dismiss();
 	}

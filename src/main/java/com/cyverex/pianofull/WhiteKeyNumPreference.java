@@ -27,7 +27,7 @@ public class WhiteKeyNumPreference extends DialogPreference {
   Context context;
   int keyCount;
   TextView keyCountText;
-  KeyboardDrawView keyboardPreview;
+  WhiteKeyPreviewView keyboardPreview;
   Button plusButton;
   Button minusButton;
   
@@ -62,10 +62,10 @@ public class WhiteKeyNumPreference extends DialogPreference {
     keyCountText.setText("" + keyCount);
     
     plusButton = (Button)layout.findViewById(R.id.WhiteKeyNumPlus);
-    plusButton.setOnClickListener(new IncrementClickListener(this));
+    plusButton.setOnClickListener(new WhiteKeyPlusClickListener(this));
     
     minusButton = (Button)layout.findViewById(R.id.WhiteKeyNumMinus);
-    minusButton.setOnClickListener(new DecrementClickListener(this));
+    minusButton.setOnClickListener(new WhiteKeyMinusClickListener(this));
     
     // The button at the bound already reached starts disabled: 5 disables minus, 25 disables plus.
     if (keyCount <= MIN_KEYS)
@@ -74,7 +74,7 @@ public class WhiteKeyNumPreference extends DialogPreference {
       plusButton.setEnabled(false);
     
     // The preview is added after the inflated views, so it comes last in the layout.
-    keyboardPreview = new KeyboardDrawView(this, context);
+    keyboardPreview = new WhiteKeyPreviewView(this, context);
     keyboardPreview.setKeyCount(keyCount);
     layout.addView(keyboardPreview);
     
