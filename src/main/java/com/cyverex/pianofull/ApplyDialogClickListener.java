@@ -18,7 +18,7 @@ implements DialogInterface.OnClickListener {
   public final void onClick(
       DialogInterface dialog, int which) {
     if (main.useNewKeyboard) {
-      main.practicePlayer.finished = true;
+      main.practicePlayer.atStart = true;
       // The float cast keeps the fraction: progress 0 gives 0.5, 50 gives 1.0. Integer division
       // would give only 0 or 1.
       main.practicePlayer.setPlaySpeed(

@@ -16,22 +16,22 @@ final class DeleteConfirmListener implements android.content.DialogInterface.OnC
 	}
 	
 	/**
-	 * The MIDI file named selectedName.mid in the same folder is removed only after the text file
-	 * is deleted. Its result is ignored, and selectedFile is left pointing at it.
+	 * The MIDI file named fileToDeleteName.mid in the same folder is removed only after the text file
+	 * is deleted. Its result is ignored, and fileToDelete is left pointing at it.
 	 */
 	@Override public final void onClick(DialogInterface dialog, int which) {
 		// Delete the text file...
-		if (owner.main.selectedFile.delete()) {
+		if (owner.main.fileToDelete.delete()) {
 			// Creates file deleted message
 			String message = String.format(
 					owner.main.getString(R.string.file_delete_success),
-					owner.main.selectedName);
+					owner.main.fileToDeleteName);
 			Toast.makeText(owner.main, message, Toast.LENGTH_SHORT)
 					.show();
 			// Delete the MIDI file as well
-			owner.main.selectedFile = new File(owner.main.selectedFile.getParent()
-					+ "/" + owner.main.selectedName + ".mid");
-			owner.main.selectedFile.delete();
+			owner.main.fileToDelete = new File(owner.main.fileToDelete.getParent()
+					+ "/" + owner.main.fileToDeleteName + ".mid");
+			owner.main.fileToDelete.delete();
 		} else {
 			Toast.makeText(owner.main,
 					owner.main

@@ -12,13 +12,13 @@ final class MenuOpenClickListener implements View.OnClickListener {
   
   @Override
   public final void onClick(View v) {
-    if (main.alternateMode == true) {
-      if (main.listOpen == false && !main.alternatePanel.view.startRecording()) {
+    if (main.useNewKeyboard == false) {
+      if (main.listOpen == false && !main.oldKeyboardContainer.keyboard.isToneLoading()) {
         main.toneList.setListVisible(View.VISIBLE);
         main.listOpen = true;
       }
     } else {
-      if (main.listOpen == false && !main.pianoPanel.view.isToneLoading()) {
+      if (main.listOpen == false && !main.keyboardContainer.keyboard.isToneLoading()) {
         main.toneList.setListVisible(View.VISIBLE);
         main.listOpen = true;
       }

@@ -16,7 +16,7 @@ implements View.OnClickListener {
     // Needs the player set by PracticeClickListener. The play button is enabled only in practice
     // mode.
     if (main.useNewKeyboard)
-      main.practicePlayer.finished = true;
+      main.practicePlayer.atStart = true;
     else
       main.oldPracticePlayer.finished = true;
   }

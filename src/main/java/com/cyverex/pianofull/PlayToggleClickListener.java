@@ -11,17 +11,17 @@ final class PlayToggleClickListener implements View.OnClickListener {
   
   @Override
   public final void onClick(View v) {
-    if (main.alternateMode == true) {
-      if (main.alternateRenderer.playing) {
-        main.alternateRenderer.pause();
+    if (main.useNewKeyboard == false) {
+      if (main.oldPracticePlayer.playing) {
+        main.oldPracticePlayer.pause();
       } else {
-        main.alternateRenderer.play();
+        main.oldPracticePlayer.play();
       }
     } else {
-      if (main.playbackRenderer.playing) {
-        main.playbackRenderer.pause();
+      if (main.practicePlayer.playing) {
+        main.practicePlayer.pause();
       } else {
-        main.playbackRenderer.play();
+        main.practicePlayer.play();
       }
     }
   }

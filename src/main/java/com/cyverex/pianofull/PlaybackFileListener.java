@@ -11,31 +11,15 @@ final class PlaybackFileListener implements FileCallback {
 
   @Override
   public final void onFileSelected(File file) {
-    if (main.alternateMode == true) {
-      main.alternatePanel.view.practice.loadFile(file);
+    if (main.useNewKeyboard == false) {
+      main.oldKeyboardContainer.keyboard.recorder.loadFile(file);
       /* Prepare the renderer for a new playback of the loaded song. */
-      AlternateRenderer renderer = main.alternateRenderer;
-      if (renderer.atStart == true) {
-        renderer.atStart = true;
-      }
-      renderer.noteCount = renderer.host.practice.getNoteCount();
-      renderer.noteKeys = renderer.host.practice.getKeys();
-      renderer.noteTimes = renderer.host.practice.getTimes();
-      renderer.scaledTimes = new int[renderer.noteTimes.length];
-      renderer.atStart = true;
-      renderer.playing = false;
-      renderer.savedTime = -2500;
-      renderer.startTime = (int)System.currentTimeMillis();
-      renderer.currentTime = renderer.savedTime;
-      for (int i = 0; i < renderer.noteCount; i++) {
-        renderer.noteHit[i] = false;
-      }
-      renderer.setPlaySpeed(renderer.playSpeed);
-      main.alternatePanel.view.invalidate();
+      main.oldPracticePlayer.reset();
+      main.oldKeyboardContainer.keyboard.invalidate();
     } else {
-      main.pianoPanel.view.recorder.loadFile(file);
-      main.playbackRenderer.reset();
-      main.pianoPanel.view.invalidate();
+      main.keyboardContainer.keyboard.recorder.loadFile(file);
+      main.practicePlayer.reset();
+      main.keyboardContainer.keyboard.invalidate();
     }
   }
   

@@ -16,7 +16,7 @@ implements View.OnClickListener {
 
   @Override
   public final void onClick(View arg0) {
-    if (!main.licensed) {
+    if (!main.licenseAllowed) {
       // Each click while unlicensed schedules another refresh 15 s later, on the thread that
       // handles the click.
       new Handler().postDelayed(new DeferredRefreshRunnable(this), 15000L);
@@ -32,14 +32,14 @@ implements View.OnClickListener {
     
     if (main.practiceMode) {
       if (main.useNewKeyboard) {
-        main.keyboardContainer.keyboard.startPractice();
-        // The player is read after startPractice and is handed the play button to update.
-        main.practicePlayer = main.keyboardContainer.keyboard.practicePlayer;
+        main.keyboardContainer.keyboard.enterPracticeMode();
+        // The player is read after enterPracticeMode and is handed the play button to update.
+        main.practicePlayer = main.keyboardContainer.keyboard.practice;
         main.practicePlayer.playButton = main.playButton;
       }
       else {
         main.oldKeyboardContainer.keyboard.startPractice();
-        main.oldPracticePlayer = main.oldKeyboardContainer.keyboard.practicePlayer;
+        main.oldPracticePlayer = main.oldKeyboardContainer.keyboard.practice;
         main.oldPracticePlayer.playButton = main.playButton;
       }
       main.practiceButton.setImageResource(R.drawable.practice_on);
@@ -48,7 +48,7 @@ implements View.OnClickListener {
     }
     else {
       if (main.useNewKeyboard)
-        main.keyboardContainer.keyboard.stopPractice();
+        main.keyboardContainer.keyboard.exitPracticeMode();
       else
         main.oldKeyboardContainer.keyboard.stopPractice();
       

@@ -131,6 +131,25 @@ final class PracticeRenderer {
 	}
 
 	/**
+	 * Prepares the renderer for a new playback of the song loaded into the keyboard's recorder.
+	 */
+	final void reset() {
+		noteCount = keyboard.recorder.getNoteCount();
+		notePitches = keyboard.recorder.getKeys();
+		noteTimes = keyboard.recorder.getTimes();
+		scaledTimes = new int[noteTimes.length];
+		finished = true;
+		playing = false;
+		pausedElapsed = -2500;
+		startTime = (int) System.currentTimeMillis();
+		elapsed = pausedElapsed;
+		for (int i = 0; i < noteCount; i++) {
+			pressed[i] = false;
+		}
+		setPlaySpeed(playSpeed);
+	}
+
+	/**
 	 * Draw.
 	 *
 	 * @param canvas the canvas

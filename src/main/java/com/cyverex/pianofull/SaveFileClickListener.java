@@ -29,27 +29,27 @@ final class SaveFileClickListener implements DialogInterface.OnClickListener {
 	    	// slashes included, pass through, e.g. "a:b?" becomes "a b " with its trailing space.
 	    	String fileName = nameField.getText().toString().trim().replace("*", " ").replace("\"", " ").replace("?", " ").replace(":", " ").replace("<", " ").replace(">", " ");
 	        // Only the active keyboard's data is saved and optionally exported. It is then
-	        // reopened and bound to the shared play button before refresh.
-	        if (main.secondKeyboardActive) {
-	        	main.secondKeyboard.keyboard.practice.save(main.saveDirectory, fileName);
+	        // reopened and bound to the shared play button before reset.
+	        if (!main.useNewKeyboard) {
+	        	main.oldKeyboardContainer.keyboard.recorder.saveFile(main.saveDirectory, fileName);
 	            if (exportCheck.isChecked()) {
-		    		main.secondKeyboard.keyboard.practice.export(main.saveDirectory, fileName, main.secondKeyboard.keyboard.clearActiveKeys());
+		    		main.oldKeyboardContainer.keyboard.recorder.exportMidi(main.saveDirectory, fileName, main.oldKeyboardContainer.keyboard.getTone());
 	            }
-	        	main.secondKeyboard.keyboard.practice.open(main.saveDirectory, fileName);
-	        	main.secondKeyboard.keyboard.enterPracticeMode();
-	        	main.secondPlayback = main.secondKeyboard.keyboard.needsToneUpdate;
-	        	main.secondPlayback.playButton = main.playButton;
-	        	main.playback.refresh();
+	        	main.oldKeyboardContainer.keyboard.recorder.loadFromDir(main.saveDirectory, fileName);
+	        	main.oldKeyboardContainer.keyboard.ensurePractice();
+	        	main.oldPracticePlayer = main.oldKeyboardContainer.keyboard.practice;
+	        	main.oldPracticePlayer.playButton = main.playButton;
+	        	main.oldPracticePlayer.reset();
 	        } else {		        	
-	        	main.firstKeyboard.keyboard.recorder.save(main.saveDirectory, fileName);
+	        	main.keyboardContainer.keyboard.recorder.saveFile(main.saveDirectory, fileName);
 	            if (exportCheck.isChecked()) {
-	            	main.firstKeyboard.keyboard.recorder.export(main.saveDirectory, fileName, main.firstKeyboard.keyboard.getToneIndex());
+	            	main.keyboardContainer.keyboard.recorder.exportMidi(main.saveDirectory, fileName, main.keyboardContainer.keyboard.getToneIndex());
 	            }
-	        	main.firstKeyboard.keyboard.recorder.open(main.saveDirectory, fileName);
-		    	main.firstKeyboard.keyboard.ensurePracticeMode();
-	            main.playback = main.firstKeyboard.keyboard.practice;
-	        	main.playback.playButton = main.playButton;
-	        	main.playback.refresh();
+	        	main.keyboardContainer.keyboard.recorder.loadFromDir(main.saveDirectory, fileName);
+		    	main.keyboardContainer.keyboard.ensurePracticeMode();
+	            main.practicePlayer = main.keyboardContainer.keyboard.practice;
+	        	main.practicePlayer.playButton = main.playButton;
+	        	main.practicePlayer.reset();
 	        }
 	        String msg = String.format(main.getResources().getString(R.string.file_save_success), fileName);
 	        Toast.makeText(main, msg, Toast.LENGTH_LONG).show();

@@ -13,7 +13,7 @@ final class ScrollEndAnimationListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationEnd(final Animation animation) {
 	    // After the animation, scrolls the second keyboard to its width minus two steps.
-	    main.secondKeyboard.scrollTo(main.secondKeyboard.keyboard.getWidth() - main.secondKeyboard.keyboard.step * 2, 0);
+	    main.oldKeyboardContainer.scrollTo(main.oldKeyboardContainer.keyboard.getWidth() - main.oldKeyboardContainer.scrollStep * 2, 0);
 	}
 	
 	@Override

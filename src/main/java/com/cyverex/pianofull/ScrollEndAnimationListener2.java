@@ -13,7 +13,7 @@ final class ScrollEndAnimationListener2 implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationEnd(final Animation animation) {
 	    // After the animation, scrolls the first keyboard to its width minus two steps.
-	    main.firstKeyboard.scrollTo(main.firstKeyboard.keyboard.getWidth() - main.firstKeyboard.keyboard.step * 2, 0);
+	    main.keyboardContainer.scrollTo(main.keyboardContainer.keyboard.getWidth() - main.keyboardContainer.scrollStep * 2, 0);
 	}
 	
 	@Override

@@ -15,7 +15,7 @@ final class ScrollToAnimationListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationEnd(final Animation animation) {
 	    // Moves the second keyboard to the stored x offset only once the animation ends.
-	    main.secondKeyboard.scrollTo(scrollX, 0);
+	    main.oldKeyboardContainer.scrollTo(scrollX, 0);
 	}
 	
 	@Override

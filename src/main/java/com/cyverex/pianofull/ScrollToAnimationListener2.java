@@ -15,7 +15,7 @@ final class ScrollToAnimationListener2 implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationEnd(final Animation animation) {
 	    // Moves the first keyboard to the stored x offset only once the animation ends.
-	    main.firstKeyboard.scrollTo(scrollX, 0);
+	    main.keyboardContainer.scrollTo(scrollX, 0);
 	}
 	
 	@Override

@@ -13,10 +13,10 @@ final class SilentModeClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     main.playSound = !main.playSound;
-    if (main.alternateMode == true) {
-      main.alternateRenderer.playSound = main.playSound;
+    if (main.useNewKeyboard == false) {
+      main.oldPracticePlayer.practiceSound = main.playSound;
     } else {
-      main.playbackRenderer.playSound = main.playSound;
+      main.practicePlayer.playSound = main.playSound;
     }
     if (main.playSound) {
       main.soundButton.setImageResource(R.drawable.ic_lock_silent_mode_off);

@@ -15,10 +15,10 @@ implements ExpandableListView.OnChildClickListener {
   public final boolean onChildClick(ExpandableListView parent, View v, 
       int groupPosition, int childPosition, long id) {
     int index = main.toneList.groupEnds[groupPosition] + childPosition;
-    if (main.alternateMode == true) {
-      main.alternatePanel.view.playTone(index, false);
+    if (main.useNewKeyboard == false) {
+      main.oldKeyboardContainer.keyboard.loadToneSet(index, false);
     } else {
-      main.pianoPanel.view.playTone(index, false);
+      main.keyboardContainer.keyboard.playTone(index, false);
     }
     main.toneNameView.setText(main.toneList.childNames[index]);
     main.toneList.setListVisible(View.INVISIBLE);

@@ -8,11 +8,11 @@ import com.android.vending.licensing.LicenseCheckerCallback;
 import com.ysminiapkliusix.qwgq.R;
 
 // License check callback for the main activity
-final class ActivityHolder implements LicenseCheckerCallback {
+final class LicenseCallback implements LicenseCheckerCallback {
 
 	final Main activity;
 
-	ActivityHolder(Main act) {
+	LicenseCallback(Main act) {
 		activity = act;
 	}
 
