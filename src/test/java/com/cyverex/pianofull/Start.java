@@ -8,10 +8,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +59,7 @@ public class Start {
     System.out.println("Licence check opened: "
         + (opened == null ? "nothing" : opened.getComponent().getClassName()));
     System.out.println("Screen written to target/main.png");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    System.out.println("Main finishing 1 s later: " + main.isFinishing());
   }
 }
