@@ -60,7 +60,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
       = getPreferenceScreen().getSharedPreferences();
     // set_title_white_key_width is a format string that takes the key count as an integer
     // argument.
-    int keyNum = sharedPreferences.getInt(whiteKeyNumKey, 10);
+    int keyNum = sharedPreferences.getInt(whiteKeyNumKey, 12);
     String whiteKeyNumTitle = String.format(
       getString(R.string.set_title_white_key_width), keyNum);
     whiteKeyNumPreference.setTitle(whiteKeyNumTitle);
