@@ -17,7 +17,9 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.android.vending.licensing.LicenseCheckerCallback.ApplicationErrorCode;
 import com.android.vending.licensing.s;
@@ -178,7 +180,11 @@ public class KeyboardTest {
       main[0] = launch();
       assertEquals(View.VISIBLE, main[0].keyboardContainer.getVisibility());
       assertEquals(View.GONE, main[0].oldKeyboardContainer.getVisibility());
+      Intent error = shadowOf(main[0]).peekNextStartedActivity();
       assertEquals(LVLErrorActivity.class.getName(), startedClass(main[0]));
+      ViewGroup shown = Robolectric.buildActivity(LVLErrorActivity.class, error).setup().get()
+          .findViewById(android.R.id.content);
+      assertEquals(context.getString(R.string.lvl_error), ((TextView) shown.getChildAt(0)).getText().toString());
     }, () -> main[0].isFinishing());
   }
 
