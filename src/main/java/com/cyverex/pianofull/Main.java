@@ -154,9 +154,11 @@ public class Main extends Activity {
     int tone;
     if (useNewKeyboard) {
       keyboardContainer.keyboard.loadPreferences();
+      keyboardContainer.keyboard.requestLayout();
       tone = keyboardContainer.keyboard.getToneIndex();
     } else {
       oldKeyboardContainer.keyboard.loadPreferences();
+      oldKeyboardContainer.keyboard.requestLayout();
       tone = oldKeyboardContainer.keyboard.getTone();
     }
     toneNameView.setText(toneList.childNames[tone]);
@@ -183,12 +185,12 @@ public class Main extends Activity {
     if (useNewKeyboard) {
       scrollX = keyboardContainer.getScrollX();
       scrolledToEnd = scrollX > 0
-          && scrollX >= keyboardContainer.keyboard.getWidth() - keyboardContainer.scrollStep * 2;
+          && scrollX >= keyboardContainer.keyboard.getWidth() - keyboardContainer.getWidth();
       keyboardContainer.keyboard.savePreferences();
     } else {
       scrollX = oldKeyboardContainer.getScrollX();
       scrolledToEnd = scrollX > 0
-          && scrollX >= oldKeyboardContainer.keyboard.getWidth() - oldKeyboardContainer.scrollStep * 2;
+          && scrollX >= oldKeyboardContainer.keyboard.getWidth() - oldKeyboardContainer.getWidth();
       oldKeyboardContainer.keyboard.savePreferences();
     }
   }

@@ -42,7 +42,9 @@ public class ScrollTest {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
         .putBoolean("set_key_new_keyboard", newKeyboard)
-        .putBoolean("set_key_drag_scroll", true).commit();
+        .putBoolean("set_key_drag_scroll", true)
+        .putInt(RuntimeEnvironment.getApplication().getString(R.string.set_key_white_key_num), 12)
+        .commit();
     controller = Robolectric.buildActivity(Main.class);
     main = controller.setup().get();
     KeyboardContainer k = main.keyboardContainer;
@@ -128,6 +130,15 @@ public class ScrollTest {
       c.scrollTo(0, 0);
       controller.resume();
       await(() -> c.getScrollX() == keyboardWidth() / 2);
+
+      touch(MotionEvent.ACTION_DOWN, barEnd, bar / 2f);
+      touch(MotionEvent.ACTION_UP, barEnd, bar / 2f);
+      int narrowWidth = keyboardWidth();
+      controller.pause();
+      PreferenceManager.getDefaultSharedPreferences(main).edit()
+          .putInt(main.getString(R.string.set_key_white_key_num), 8).commit();
+      controller.resume();
+      await(() -> keyboardWidth() > narrowWidth && c.getScrollX() == keyboardWidth() - c.getWidth());
     }
   }
 }
