@@ -79,8 +79,10 @@ public class KeyboardContainer extends ScrollView {
 		thumbPaint=new Paint();
 		thumbPaint.setARGB(128, 0, 128, 255);
 		
-		// make sure the keyboard gets the focus
-		setFocusable(true);
+		// make sure the keyboard gets the focus, in touch mode too, and keeps it when a key leaves
+		// touch mode (a ScrollView would hand it on to the first button)
+		setFocusableInTouchMode(true);
+		setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
 		requestFocus();		
 	}	
 	

@@ -151,6 +151,7 @@ public class Main extends Activity {
 
     keyboardContainer.setVisibility(useNewKeyboard ? View.VISIBLE : View.GONE);
     oldKeyboardContainer.setVisibility(useNewKeyboard ? View.GONE : View.VISIBLE);
+    (useNewKeyboard ? keyboardContainer : oldKeyboardContainer).requestFocus();
     int tone;
     if (useNewKeyboard) {
       keyboardContainer.keyboard.loadPreferences();

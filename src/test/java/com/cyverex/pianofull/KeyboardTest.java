@@ -293,12 +293,15 @@ public class KeyboardTest {
 
   @Test
   public void mappedKeysOpenTheMenuAndTheSettings() throws Exception {
-    pref(Main.firstKeyMappingKey, KeyEvent.KEYCODE_CAMERA);
+    pref(Main.firstKeyMappingKey, KeyEvent.KEYCODE_DPAD_CENTER);
     pref(Main.secondKeyMappingKey, KeyEvent.KEYCODE_SEARCH);
     MenuSpyMain main = launch(Robolectric.buildActivity(MenuSpyMain.class));
     startedClass(main);
-    main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+    // The visible keyboard holds the focus, so a confirm key is no click on a bar button.
+    main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+    main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
     assertTrue(main.menuOpened);
+    assertFalse(main.recording);
     assertNull(startedClass(main));
     main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
     assertEquals(SettingActivity.class.getName(), startedClass(main));
