@@ -179,9 +179,9 @@ public class KeyboardContainerOld extends ScrollView {
         		scrollTo(0, 0);
         	}else{
         	  if(!doubleWide && (keyboard.scrollOffset+scrollPos)>keyboard.getWidth()) {
-        	    scrollTo((int) (keyboard.getWidth()-PianoView.whiteKeyCount*keyboard.whiteKeyWidth), 0);
+        	    scrollTo((int) (keyboard.getWidth()-PianoView2.whiteKeyCount*keyboard.whiteKeyWidth), 0);
         	  }else if(doubleWide && (scrollPos+keyboard.scrollOffset*2)>keyboard.getWidth()){
-        	    scrollTo((int) (keyboard.getWidth()-PianoView.whiteKeyCount*2*keyboard.whiteKeyWidth), 0);
+        	    scrollTo((int) (keyboard.getWidth()-PianoView2.whiteKeyCount*2*keyboard.whiteKeyWidth), 0);
         	  } else {
         	    scrollTo((int) (keyboard.getWidth()*pos), 0);
         	  }
@@ -248,9 +248,9 @@ public class KeyboardContainerOld extends ScrollView {
 	    		scrollTo(0, 0);
 	    	}else{
 	    	  if(!doubleWide && (keyboard.scrollOffset+scrollPos)>keyboard.getWidth()) {
-            scrollTo((int) (keyboard.getWidth()-PianoView.whiteKeyCount*keyboard.whiteKeyWidth), 0);
+            scrollTo((int) (keyboard.getWidth()-PianoView2.whiteKeyCount*keyboard.whiteKeyWidth), 0);
           }else if(doubleWide && (scrollPos+keyboard.scrollOffset*2)>keyboard.getWidth()){
-            scrollTo((int) (keyboard.getWidth()-PianoView.whiteKeyCount*2*keyboard.whiteKeyWidth), 0);
+            scrollTo((int) (keyboard.getWidth()-PianoView2.whiteKeyCount*2*keyboard.whiteKeyWidth), 0);
           } else {
             scrollTo((int) (keyboard.getWidth()*pos), 0);
           }
@@ -268,7 +268,7 @@ public class KeyboardContainerOld extends ScrollView {
 					  if(dx<=80 && dx>=-80){
               if(doubleWide && (getScrollX()+dx+keyboard.scrollOffset*2)>keyboard.getWidth()) {
                 // check for maximum scroll position
-                scrollTo((int) (keyboard.getWidth()-PianoView.whiteKeyCount*2*keyboard.whiteKeyWidth), 0);
+                scrollTo((int) (keyboard.getWidth()-PianoView2.whiteKeyCount*2*keyboard.whiteKeyWidth), 0);
               } else {
                 scrollBy(dx, 0);
                 float tempX=event.getX();

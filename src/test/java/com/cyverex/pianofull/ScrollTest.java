@@ -36,6 +36,7 @@ public class ScrollTest {
   private Main main;
   private View c;
   private int bar, barMid, barEnd, step;
+  private int whiteKeys = 12;
   private final Bitmap shot = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
 
   private void launch(boolean newKeyboard) throws InterruptedException {
@@ -43,7 +44,7 @@ public class ScrollTest {
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
         .putBoolean("set_key_new_keyboard", newKeyboard)
         .putBoolean("set_key_drag_scroll", true)
-        .putInt(RuntimeEnvironment.getApplication().getString(R.string.set_key_white_key_num), 12)
+        .putInt(RuntimeEnvironment.getApplication().getString(R.string.set_key_white_key_num), whiteKeys)
         .commit();
     controller = Robolectric.buildActivity(Main.class);
     main = controller.setup().get();
@@ -140,5 +141,15 @@ public class ScrollTest {
       controller.resume();
       await(() -> keyboardWidth() > narrowWidth && c.getScrollX() == keyboardWidth() - c.getWidth());
     }
+  }
+
+  @Test
+  public void oldKeyboardThumbStopsAtItsOwnLastWhiteKeys() throws Exception {
+    whiteKeys = 8;
+    launch(false);
+    PianoView2 kb = main.oldKeyboardContainer.keyboard;
+    touch(MotionEvent.ACTION_DOWN, barMid, bar / 2f);
+    touch(MotionEvent.ACTION_MOVE, barEnd, bar / 2f);
+    assertEquals((int) (kb.getWidth() - 8 * kb.whiteKeyWidth), c.getScrollX());
   }
 }
