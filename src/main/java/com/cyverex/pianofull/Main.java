@@ -131,6 +131,10 @@ public class Main extends Activity {
     super.onResume();
     skipRefresh = false;
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+    // Practice mode is left on the keyboard being hidden, as the practice button leaves it.
+    if (practiceMode && useNewKeyboard != prefs.getBoolean(newKeyboardKey, true)) {
+      practiceButton.performClick();
+    }
     useNewKeyboard = prefs.getBoolean(newKeyboardKey, true);
     boolean dualRow = prefs.getBoolean(dualRowKey, false);
     boolean swipeScroll = prefs.getBoolean(swipeScrollKey, false);

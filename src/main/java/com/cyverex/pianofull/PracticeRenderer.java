@@ -85,11 +85,12 @@ final class PracticeRenderer {
 		textPaint.setTextSize(keyboard.context.getResources()
 				.getDimension(R.dimen.file_name_text));
 		textPaint.setTextAlign(Paint.Align.LEFT);
-		// Small text is three quarters of the main size, and line height and margin follow it: a
-		// size of 20 gives 15, 24 and 10.
+		// Small text is three quarters of the main size, and line heights and margin follow them:
+		// a size of 20 gives 15, 24, 16 and 10.
 		smallTextPaint = new TextPaint(textPaint);
 		smallTextPaint.setTextSize(textPaint.getTextSize() * 3f / 4f);
 		lineHeight = (int) (textPaint.getTextSize() * 1.2);
+		textY = (int) (smallTextPaint.getTextSize() * 1.1);
 		margin = (int) (textPaint.getTextSize() * 0.5f);
 		// pressed is indexed by note position, so it covers at most 501 notes.
 		pressed = new boolean[501];

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,6 +53,7 @@ public class PracticeTest {
   @Rule public TemporaryFolder folder = new TemporaryFolder();
 
   private static final int TONE = 4;
+  private ActivityController<Main> controller;
 
   @Test
   public void recordSaveAndExportOnNewKeyboard() throws Exception {
@@ -224,6 +227,40 @@ public class PracticeTest {
   }
 
   @Test
+  public void switchingKeyboardWhilePractisingLeavesPracticeMode() throws Exception {
+    song("song", "500 0\n700 2\n");
+    Main main = launch(true);
+    main.practiceButton.performClick();
+    controller.pause();
+    PreferenceManager.getDefaultSharedPreferences(main).edit()
+        .putBoolean("set_key_new_keyboard", false).commit();
+    controller.resume();
+    assertFalse(main.practiceMode);
+    assertEnabled(false, main);
+    await(main, false, () -> main.oldKeyboardContainer.keyboard.getWidth() > 0);
+    openSong(main, "song");
+    main.playButton.performClick();
+    assertTrue(main.oldPracticePlayer.playing);
+  }
+
+  @Test
+  public void oldKeyboardDrawsTheSongNameBelowTheTopInTwoRows() throws Exception {
+    song("song", "500 0\n700 2\n");
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        .putBoolean(Main.dualRowKey, true).commit();
+    Main main = launch(false);
+    openSong(main, "song");
+    float[] baseline = {0};
+    main.oldKeyboardContainer.keyboard.draw(new Canvas() {
+      @Override
+      public void drawText(String text, float x, float y, Paint paint) {
+        if (text.equals("song")) baseline[0] = y;
+      }
+    });
+    assertTrue(baseline[0] > 0);
+  }
+
+  @Test
   public void deleteSongFromOptionsMenu() throws Exception {
     File keep = song("keep", "500 0\n");
     File song = song("song", "500 0\n");
@@ -299,7 +336,8 @@ public class PracticeTest {
         .putBoolean("set_key_new_keyboard", newKeyboard)
         .putString(Main.folderPrefKey, folder.getRoot().getPath())
         .putInt("PREF_KEY_TONE", TONE).commit();
-    Main main = Robolectric.buildActivity(Main.class).setup().get();
+    controller = Robolectric.buildActivity(Main.class);
+    Main main = controller.setup().get();
     await(main, false, () -> newKeyboard ? !main.keyboardContainer.keyboard.isToneLoading()
         : !main.oldKeyboardContainer.keyboard.isToneLoading());
     return main;
