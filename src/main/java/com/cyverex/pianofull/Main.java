@@ -118,6 +118,10 @@ public class Main extends Activity {
     soundButton = (ImageButton) findViewById(R.id.soundButton);
     fourthPracticeControl = soundButton;
     soundButton.setOnClickListener(new SilentModeClickListener(this));
+    // An image button ignores android:enabled in the layout, so Play and Sound start disabled
+    // here, like the other practice controls.
+    playButton.setEnabled(false);
+    soundButton.setEnabled(false);
     findViewById(R.id.menuButton).setOnClickListener(new MainActionClickListener(this));
     findViewById(R.id.settingsButton).setOnClickListener(new MainAccessClickListener(this));
 

@@ -111,6 +111,7 @@ public class PracticeTest {
     song("song", "500 0\n700 2\n");
     new File(folder.getRoot(), "song.mid").createNewFile();
     Main main = launch(true);
+    assertEnabled(false, main);
     main.practiceButton.performClick();
     assertTrue(main.practiceMode);
     assertEnabled(true, main);
