@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
+
+import com.ysminiapkliusix.qwgq.R;
 
 import java.io.File;
 import java.util.Arrays;
@@ -90,8 +93,7 @@ public final class FileBrowserDialog implements DialogInterface.OnClickListener 
 					items[n] = parentDirTxt;
 					n++;
 				}
-				// Directories are listed first, then matching files, each in comparator order. A
-				// directory whose name ends with the extension appears in both passes.
+				// Directories are listed first, then matching files, each in comparator order.
 				for (File file : entries) {
 					if (file.isDirectory()) {
 						newEntries[n] = file;
@@ -100,7 +102,7 @@ public final class FileBrowserDialog implements DialogInterface.OnClickListener 
 					}
 				}
 				for (File file : entries) {
-					if (file.getName().endsWith(extension)) {
+					if (!file.isDirectory() && file.getName().endsWith(extension)) {
 						newEntries[n] = file;
 						// Removes the extension for display: "song.mid" with ".mid" shows as
 						// "song".
@@ -137,6 +139,7 @@ public final class FileBrowserDialog implements DialogInterface.OnClickListener 
 				}
 			}
 		} catch (Exception e) {
+			Toast.makeText(context, R.string.failed_to_access_SD, Toast.LENGTH_SHORT).show();
 		}
 	}
 

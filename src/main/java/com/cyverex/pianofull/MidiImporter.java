@@ -81,15 +81,13 @@ public final class MidiImporter {
     private boolean saveTrackFile(final String directory, final String fileName) {
     	boolean result = true;
     	if (noteCount > 0) {
-    		try {
-    			FileWriter fw = new FileWriter(new File(directory + "/" + fileName + ".xpiano.txt"));
+    		try (FileWriter fw = new FileWriter(new File(directory + "/" + fileName + ".xpiano.txt"))) {
     			int index = 0;
     			while (index < noteCount) {
     				fw.write(noteTimes[index] + " " + notePitches[index] + "\n");
     				index++;
     			} 
     			fw.flush();
-    			fw.close();
     		} catch (Exception e) {
     			Log.i("save error", e.toString());
     			result = false;
@@ -102,17 +100,18 @@ public final class MidiImporter {
 
     /**
      * Reads at most data.length bytes in a single read call, and dataLength is -1 for an empty
-     * file. The base name drops the last four characters, so "song.mid" gives "song". Exceptions
-     * are swallowed.
+     * file. The base name drops the last four characters, so "song.mid" gives "song". A failed
+     * load leaves no data, so convertTracks reports it as not a MIDI file.
      */
     final void loadFile(final File f) {
-    	try {
-    		FileInputStream fis = new FileInputStream(f);
+    	try (FileInputStream fis = new FileInputStream(f)) {
     		dataLength = fis.read(data);
-    		fis.close();
     		fileBaseName = f.getName().substring(0, f.getName().length() - 4);
     		fileDirectory = f.getParent();
-    	} catch (Exception e) {}
+    	} catch (Exception e) {
+    		dataLength = -1;
+    		java.util.Arrays.fill(data, (byte) 0);
+    	}
     }
     
     /**
@@ -126,7 +125,8 @@ public final class MidiImporter {
         	trackStarts[i] = -1;
         	trackEnds[i] = -1;
         }
-        tempo = 120;
+        // Without a tempo event a file plays at 120 beats per minute: 500000 microseconds per quarter.
+        tempo = 500000;
         ticksPerQuarter = 0;
         // In the header, bytes 8-9 hold the format, 10-11 the track count and 12-13 the division.
         // Only format 1 passes the check below.

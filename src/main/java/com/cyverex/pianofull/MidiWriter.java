@@ -19,8 +19,11 @@ public final class MidiWriter {
 	/** The velocity. */
 	private byte velocity = 100;
 	
-	/** The track data. */
-	private byte[] trackData = new byte[2100];
+	/**
+	 * The track data: room for the recorder's 501 notes, a press and a release of at most 6 bytes
+	 * each, the 4-byte program change and the 100 bytes kept free.
+	 */
+	private byte[] trackData = new byte[6116];
 	
 	/** The data length. */
 	private int dataLength;
@@ -68,13 +71,11 @@ public final class MidiWriter {
 			songNumFileBuffer[24] = progNum;
 			// Pitches 36 to 97 inclusive give 62 files, one per note.
 			for (int i = 36; i <= 97; i++) { // create one MIDI file per note
-				try {
-					FileOutputStream stream = new FileOutputStream(Main.noteFilePrefix
-							+ i + ".mid");
+				try (FileOutputStream stream = new FileOutputStream(Main.noteFilePrefix
+							+ i + ".mid")) {
 					songNumFileBuffer[27] = (byte) i;
 					stream.write(songNumFileBuffer);
 					stream.flush();
-					stream.close();
 				} catch (Exception e) {
 					Log.e("createMIDIFiles", e.toString());
 				}
@@ -87,13 +88,11 @@ public final class MidiWriter {
 					0x24, 0x00, 0x00, (byte) 0xff, 0x2f, 0x00 };
 			songNumFileBuffer[24] = progNum;
 			for (int i = 36; i <= 97; i++) {
-				try {
-					FileOutputStream stream = new FileOutputStream(Main.noteFilePrefix
-							+ i + ".mid");
+				try (FileOutputStream stream = new FileOutputStream(Main.noteFilePrefix
+							+ i + ".mid")) {
 					songNumFileBuffer[27] = (byte) i;
 					stream.write(songNumFileBuffer);
 					stream.flush();
-					stream.close();
 				} catch (Exception e) {
 					Log.e("createMIDIFiles", e.toString());
 				}
@@ -109,7 +108,7 @@ public final class MidiWriter {
 	public final void addProgramChange(int progNum) {
 		if (open) {
 			try {
-				// Appends only while at least 100 of the 2100 bytes remain free. Otherwise the
+				// Appends only while at least 100 bytes of trackData remain free. Otherwise the
 				// event is dropped without notice.
 				if (dataLength < (trackData.length - 100)) {
 					trackData[dataLength] = 0;
@@ -144,8 +143,7 @@ public final class MidiWriter {
 	 */
 	public final boolean writeFile() {
 		if (open) {
-			try {
-				FileOutputStream stream = new FileOutputStream(filePath);
+			try (FileOutputStream stream = new FileOutputStream(filePath)) {
 				byte[] headerBuffer = { 0x4d, 0x54, 0x68, 0x64, 0x00, 0x00,
 						0x00, 0x06, 0x00, 0x01, 0x00, 0x01, 0x03, (byte) 0xc0,
 						0x4d, 0x54, 0x72, 0x6b };
@@ -164,7 +162,6 @@ public final class MidiWriter {
 				stream.write((byte) 0x00);
 				stream.write(endOfTrack);
 				stream.flush();
-				stream.close();
 				// The writer must be opened again before more notes are accepted.
 				open = false;
 				return true;

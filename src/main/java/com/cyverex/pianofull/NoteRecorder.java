@@ -72,6 +72,7 @@ public final class NoteRecorder {
 			// Only the difference to startTime matters, so truncating the millisecond clock to int
 			// is fine here. A note 1200 ms after the first is stored as 1700.
 			times[noteCount] = (int) System.currentTimeMillis() - startTime;
+			lastTime = times[noteCount];
 			noteCount++;
 			return true;
 		}
@@ -82,8 +83,7 @@ public final class NoteRecorder {
 	public final boolean loadFile(File file) {
 		// Expects a file named "<name>.xpiano.txt". The stored name is the file name with that
 		// many trailing characters removed.
-		try {
-			FileInputStream fin = new FileInputStream(file);
+		try (FileInputStream fin = new FileInputStream(file)) {
 			InputStreamReader inputReader = new InputStreamReader(fin);
 			BufferedReader in = new BufferedReader(inputReader);
 			String line;
@@ -114,7 +114,6 @@ public final class NoteRecorder {
 			// Close the streams
 			in.close();
 			inputReader.close();
-			fin.close();
 
 			return true;
 		} catch (Exception e) {
@@ -129,10 +128,9 @@ public final class NoteRecorder {
 
 	// Loads the file from the directory, using just the name
 	public final boolean loadFromDir(String folder, String name) {
-		try {
-			// Reads the same "<time> <key>" format as loadFile, from folder/name.xpiano.txt.
-			File file = new File(folder + "/" + name + ".xpiano.txt");
-			FileInputStream fin = new FileInputStream(file);
+		// Reads the same "<time> <key>" format as loadFile, from folder/name.xpiano.txt.
+		File file = new File(folder + "/" + name + ".xpiano.txt");
+		try (FileInputStream fin = new FileInputStream(file)) {
 			InputStreamReader inputReader = new InputStreamReader(fin);
 			BufferedReader in = new BufferedReader(inputReader);
 			String line;
@@ -160,7 +158,6 @@ public final class NoteRecorder {
 			// Close the streams
 			in.close();
 			inputReader.close();
-			fin.close();
 
 			return true;
 		} catch (Exception e) {
@@ -177,18 +174,16 @@ public final class NoteRecorder {
 		if (noteCount <= 0)
 			return false;
 
-		try {
-			// Writes one "<time> <key>" line per note, the format both loaders parse. An existing
-			// file of that name is overwritten.
-			File file = new File(folder + "/" + name + ".xpiano.txt");
-			FileWriter writer = new FileWriter(file);
+		// Writes one "<time> <key>" line per note, the format both loaders parse. An existing
+		// file of that name is overwritten.
+		File file = new File(folder + "/" + name + ".xpiano.txt");
+		try (FileWriter writer = new FileWriter(file)) {
 
 			for (int i = 0; i < noteCount; i++) {
 				writer.write((times[i] + " " + keys[i]) + "\n");
 			}
 
 			writer.flush();
-			writer.close();
 
 			return true;
 		} catch (Exception e) {

@@ -419,8 +419,8 @@ final class PianoView extends View {
         }
         
         // Before the first layoutKeys, viewHeight is 0, so only the count is stored and layoutKeys
-        // derives sizes from it. This branch leaves blackKeyHeight, splitY, wrapOffset and the
-        // overview bitmap as layoutKeys set them.
+        // derives sizes from it. This branch leaves blackKeyHeight, splitY and the overview bitmap
+        // as layoutKeys set them.
         if(this.viewHeight > 0) {
             whiteKeyCount = numWhiteKeys;
             // Integer division: 1000 / 12 gives 83, not 83.33, so the keys can fall a few pixels
@@ -433,6 +433,7 @@ final class PianoView extends View {
             this.blackKeyExtent = this.blackKeyWidth * 0.4f;
             this.blackKeyGap = this.blackKeyWidth * 0.2f;
             this.contentWidth = (int)(this.whiteKeyWidth * 36.0f);
+            this.wrapOffset = (int)(this.whiteKeyWidth * whiteKeyCount);
             this.blackKeyBitmap = Bitmap.createBitmap((int)this.blackKeyWidth, (int)this.blackKeyHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(this.blackKeyBitmap);
             this.blackKeyDrawable.setBounds(0, 0, (int)this.blackKeyWidth, (int)this.blackKeyHeight);
@@ -935,7 +936,7 @@ final class PianoView extends View {
                 // After four translates the origin is at octave 4. Note 60's key lies 7 to 8 key
                 // widths past here, beyond that octave.
                 if(this.activeKeys[i] == 60) {
-                    this.whiteKeyPressedDrawable.setBounds((int)(this.whiteKeyWidth * 7.0f), 0, (int)(this.whiteKeyWidth * 8.0f), this.viewHeight);
+                    this.whiteKeyPressedDrawable.setBounds((int)(this.whiteKeyWidth * 7.0f), 0, (int)(this.whiteKeyWidth * 8.0f), (int)((float)this.viewHeight - this.topMargin));
                     this.whiteKeyPressedDrawable.draw(canvas);
                     break;
                 }

@@ -385,6 +385,7 @@ final class PianoView2 extends View {
 			blackKeyPressedWidth = blackKeyWidth * 0.4f;
 			blackKeyInset = blackKeyWidth * 0.2f;
 			measuredWidth = (int)(whiteKeyWidth * 36);
+			scrollOffset = (int)(whiteKeyWidth * whiteKeyCount);
 				
 			shadowBitmap = Bitmap.createBitmap((int)blackKeyWidth, (int)blackKeyHeight, Config.ARGB_8888);		
 			Canvas shadowCanvas = new Canvas(shadowBitmap);

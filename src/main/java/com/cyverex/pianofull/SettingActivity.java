@@ -53,6 +53,13 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
       .unregisterOnSharedPreferenceChangeListener(this);
   }
 
+  /** The transpose entry's test sounds are kept for as long as the screen exists. */
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    transposePreference.soundPool.release();
+  }
+
   @Override
   protected void onResume() {
     super.onResume();

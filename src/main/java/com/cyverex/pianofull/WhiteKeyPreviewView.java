@@ -59,9 +59,8 @@ final class WhiteKeyPreviewView extends View {
 		if (keyCount == 0)
 			return;
 
-		// This is integer division before the float conversion. A width of 480 with 7 keys gives
-		// 68, not 68.57, so a strip can stay blank at the right.
-		float keyWidth = screenWidth / keyCount;
+		// Float division, so the keys fill the width: 480 with 7 keys gives 68.57.
+		float keyWidth = (float) screenWidth / keyCount;
 		// viewHeight stays 0 until onSizeChanged runs, so a draw before that shows nothing
 		// visible.
 		float blackKeyHeight = (float) viewHeight / 1.8f;

@@ -229,13 +229,14 @@ public class KeyboardTest {
   public void oldKeyboardPlaysSlidesAndStops() throws Exception {
     pref("set_key_new_keyboard", false);
     pref(context.getString(R.string.set_key_fix_note_value), false);
+    pref(context.getString(R.string.set_key_transpose), 2);
     Main main = launch();
     assertEquals(View.VISIBLE, main.oldKeyboardContainer.getVisibility());
     assertEquals(View.GONE, main.keyboardContainer.getVisibility());
     PianoView2 kb = main.oldKeyboardContainer.keyboard;
     float w = kb.whiteKeyWidth, low = kb.viewHeight - 5;
     touch(main.oldKeyboardContainer, MotionEvent.ACTION_DOWN, w / 2, low);
-    assertTrue(shadowOf(kb.soundPool).wasPathPlayed(Main.noteFilePrefix + "36.mid"));
+    assertEquals(1.1225f, shadowOf(kb.soundPool).getPathPlaybacks(Main.noteFilePrefix + "36.mid").get(0).rate, 1e-3f);
     assertEquals(0, kb.activeNote);
     touch(main.oldKeyboardContainer, MotionEvent.ACTION_MOVE, w * 1.5f, low);
     assertTrue(shadowOf(kb.soundPool).wasPathPlayed(Main.noteFilePrefix + "38.mid"));

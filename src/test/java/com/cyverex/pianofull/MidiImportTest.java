@@ -72,6 +72,14 @@ public class MidiImportTest {
     assertEquals("0 24\n500 28\n", read(new File(NoteRecorder.appDir, "tune-0.xpiano.txt")));
     assertEquals("1000 12\n", read(new File(NoteRecorder.appDir, "tune-1.xpiano.txt")));
     assertEquals("2 files saved", ShadowToast.getTextOfLatestToast());
+
+    // Without a tempo event a quarter note lasts 500 ms.
+    Files.write(new File(NoteRecorder.appDir, "plain.mid").toPath(),
+        midi(1, 96, new int[] {0x60, 0x90, 60, 0x40}));
+    shadowOf(main).clickMenuItem(1);
+    browser = ShadowAlertDialog.getLatestAlertDialog();
+    shadowOf(browser).clickOnItem(Arrays.asList(shadowOf(browser).getItems()).indexOf("plain"));
+    assertEquals("500 24\n", read(new File(NoteRecorder.appDir, "plain-0.xpiano.txt")));
   }
 
   @Test

@@ -305,6 +305,9 @@ public class PracticeTest {
     r.stopRecording();
     assertEquals(501, r.getNoteCount());
     assertTrue(r.saveFile(dir, "full"));
+    assertTrue(r.exportMidi(dir, "full", 0));
+    assertEquals(501,
+        midiEvents(new File(dir, "full.mid")).stream().filter(e -> e.startsWith("90")).count());
     assertTrue(r.loadFromDir(dir, "full"));
     assertEquals(501, r.getNoteCount());
     Files.write(new File(dir, "full.xpiano.txt").toPath(), "600 1\n".getBytes(),
