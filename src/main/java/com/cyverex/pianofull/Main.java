@@ -139,7 +139,9 @@ public class Main extends Activity {
     if (practiceMode && useNewKeyboard != prefs.getBoolean(newKeyboardKey, true)) {
       practiceButton.performClick();
     }
-    useNewKeyboard = prefs.getBoolean(newKeyboardKey, true);
+    // A recording stays on the keyboard that makes it; a changed choice applies at the first
+    // resume after it stops.
+    if (!recording) useNewKeyboard = prefs.getBoolean(newKeyboardKey, true);
     boolean dualRow = prefs.getBoolean(dualRowKey, false);
     boolean swipeScroll = prefs.getBoolean(swipeScrollKey, false);
     boolean slideNote = prefs.getBoolean(slideNoteKey, true);

@@ -197,8 +197,9 @@ final class PlaybackRenderer {
                         volume, volume, 1, 0, host.transposeOffset);
               }
               noteHit[i] = true;
-              pendingIndex = i + 1;
-              pendingKey = noteKeys[i + 1];
+              /* After the last note, as after its key press, both go to -1. */
+              pendingIndex = i < noteCount - 1 ? i + 1 : -1;
+              pendingKey = i < noteCount - 1 ? noteKeys[i + 1] : -1;
             }
           }
         }

@@ -259,8 +259,9 @@ final class PracticeRenderer {
 											vol, vol, 1, 0, keyboard.playbackRate);
 								}
 								pressed[i] = true;
-								waitIndex = i + 1;
-								waitPitch = notePitches[i + 1];
+								// After the last note, as after its key press, both go to -1.
+								waitIndex = i < noteCount - 1 ? i + 1 : -1;
+								waitPitch = i < noteCount - 1 ? notePitches[i + 1] : -1;
 							}
 						} else {
 							pressed[i] = true;

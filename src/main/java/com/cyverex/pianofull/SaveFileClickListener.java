@@ -29,9 +29,13 @@ final class SaveFileClickListener implements DialogInterface.OnClickListener {
 	    	// slashes included, pass through, e.g. "a:b?" becomes "a b " with its trailing space.
 	    	String fileName = nameField.getText().toString().trim().replace("*", " ").replace("\"", " ").replace("?", " ").replace(":", " ").replace("<", " ").replace(">", " ");
 	        // Only the active keyboard's data is saved and optionally exported. It is then
-	        // reopened and bound to the shared play button before reset.
+	        // reopened and bound to the shared play button before reset. A recording that could
+	        // not be saved (no notes, or a name the folder cannot hold) stays as it is.
 	        if (!main.useNewKeyboard) {
-	        	main.oldKeyboardContainer.keyboard.recorder.saveFile(main.saveDirectory, fileName);
+	        	if (!main.oldKeyboardContainer.keyboard.recorder.saveFile(main.saveDirectory, fileName)) {
+	        		Toast.makeText(main, String.format(main.getString(R.string.file_save_failed), fileName), Toast.LENGTH_LONG).show();
+	        		return;
+	        	}
 	            if (exportCheck.isChecked()) {
 		    		main.oldKeyboardContainer.keyboard.recorder.exportMidi(main.saveDirectory, fileName, main.oldKeyboardContainer.keyboard.getTone());
 	            }
@@ -41,7 +45,10 @@ final class SaveFileClickListener implements DialogInterface.OnClickListener {
 	        	main.oldPracticePlayer.playButton = main.playButton;
 	        	main.oldPracticePlayer.reset();
 	        } else {		        	
-	        	main.keyboardContainer.keyboard.recorder.saveFile(main.saveDirectory, fileName);
+	        	if (!main.keyboardContainer.keyboard.recorder.saveFile(main.saveDirectory, fileName)) {
+	        		Toast.makeText(main, String.format(main.getString(R.string.file_save_failed), fileName), Toast.LENGTH_LONG).show();
+	        		return;
+	        	}
 	            if (exportCheck.isChecked()) {
 	            	main.keyboardContainer.keyboard.recorder.exportMidi(main.saveDirectory, fileName, main.keyboardContainer.keyboard.getToneIndex());
 	            }

@@ -104,6 +104,24 @@ public class PracticeTest {
     }
     main.recordButton.performClick();
     assertTrue("saving must not leave the keyboard in practice mode", main.recording);
+    main.recordButton.performClick();
+    save = ShadowAlertDialog.getLatestAlertDialog();
+    ((EditText) save.findViewById(R.id.saveName)).setText("my song");
+    clickOk(save);
+    assertEquals("Could not save my song", ShadowToast.getTextOfLatestToast());
+    assertEquals(lines, Files.readAllLines(new File(folder.getRoot(), "my song.xpiano.txt").toPath()));
+  }
+
+  @Test
+  public void practisingAFullRecordingToItsEndOnBothKeyboards() throws Exception {
+    song("full", "0 0\n".repeat(501));
+    for (boolean newKeyboard : new boolean[] {true, false}) {
+      Main main = launch(newKeyboard);
+      openSong(main, "full");
+      main.playButton.performClick();
+      await(main, true, () -> newKeyboard ? main.practicePlayer.noteHit[500]
+          : main.oldPracticePlayer.pressed[500]);
+    }
   }
 
   @Test
@@ -242,6 +260,24 @@ public class PracticeTest {
     openSong(main, "song");
     main.playButton.performClick();
     assertTrue(main.oldPracticePlayer.playing);
+  }
+
+  @Test
+  public void switchingKeyboardWhileRecordingSavesTheTake() throws Exception {
+    Main main = launch(true);
+    main.recordButton.performClick();
+    touchKey(main, 0);
+    controller.pause();
+    PreferenceManager.getDefaultSharedPreferences(main).edit()
+        .putBoolean("set_key_new_keyboard", false).commit();
+    controller.resume();
+    main.recordButton.performClick();
+    AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+    ((EditText) save.findViewById(R.id.saveName)).setText("take");
+    clickOk(save);
+    assertEquals("Saved take", ShadowToast.getTextOfLatestToast());
+    controller.pause().resume();
+    assertEquals(View.VISIBLE, main.oldKeyboardContainer.getVisibility());
   }
 
   @Test
