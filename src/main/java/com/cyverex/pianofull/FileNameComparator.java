@@ -13,9 +13,9 @@ implements Comparator {
   }
 
   @Override
-  public final int compare(final Object arg0, final Object arg1) {
-    File file1 = (File)arg0;
-    File file2 = (File)arg1;
+  public final int compare(final Object o1, final Object o2) {
+    File file1 = (File)o1;
+    File file2 = (File)o2;
     // Case-insensitive: "apple" sorts before "Banana". Names that differ only in case compare
     // equal.
     return file1.getName().toUpperCase().compareTo(

@@ -18,7 +18,7 @@ implements View.OnKeyListener {
     // or not.
     if (keyCode == KeyEvent.KEYCODE_BACK)
       handled = false;
-    else if (keyMappingPreference.setKeyText2(keyCode)) {
+    else if (keyMappingPreference.setKeyText(keyCode)) {
       keyMappingPreference.keyCode = keyCode;
     }
     return handled;

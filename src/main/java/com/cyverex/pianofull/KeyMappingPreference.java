@@ -97,7 +97,7 @@ public class KeyMappingPreference extends DialogPreference {
    * Same mapping as keyLabel, but written into keyText, so it may only run after
    * onCreateDialogView has set keyText. It returns false only for unknown codes.
    */
-  boolean setKeyText2(int keyCode) {
+  boolean setKeyText(int keyCode) {
     boolean res=true;
     
     if(keyCode>=KeyEvent.KEYCODE_0 && keyCode<=KeyEvent.KEYCODE_9) {
@@ -155,7 +155,7 @@ public class KeyMappingPreference extends DialogPreference {
 
     keyText.setOnKeyListener(new KeyMappingKeyListener(this));
     
-    setKeyText2(keyCode);
+    setKeyText(keyCode);
     
     clearButton=(Button)view.findViewById(R.id.KeyMappingClear);
     clearButton.setOnClickListener(new KeyMappingClearListener(this));

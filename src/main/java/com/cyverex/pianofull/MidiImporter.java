@@ -216,21 +216,21 @@ public final class MidiImporter {
 	        				zb++;
 	        			}
 	    				// Obtain time delta from the 7-bit integer segments
-	    				int loopTimeDelta = 0;
+	    				int timeDelta = 0;
 	        			int zn = zb;
 	        			// Each continuation byte loses its top bit and is weighted by 128 for
 	        			// every byte after it. 0x81 0x00 gives 1 * 128 + 0 = 128, and 0x82 0x80
 	        			// 0x00 gives 2 * 16384 + 0 + 0 = 32768.
 	        			for (zb = 0; zb < zn; zb++) {
-	        				loopTimeDelta = loopTimeDelta + 
+	        				timeDelta = timeDelta + 
 	        				(int) ((deltaBytes[zb] - 128) * Math.pow(128, zn - zb));
 	        			}
-	        			loopTimeDelta = loopTimeDelta + deltaBytes[zb];
+	        			timeDelta = timeDelta + deltaBytes[zb];
 	    				// Steps past all delta bytes. timePosition accumulates absolute ticks for
 	    				// the track.
 	    				position = position + zb;
 	    				position++;
-	    				timePosition += loopTimeDelta;	    				
+	    				timePosition += timeDelta;	    				
 	        			// check for status byte
 	        			byte sn = byteAt(position);
 	        			// Stepping back one byte makes position+1 the first data byte, just as
@@ -251,8 +251,8 @@ public final class MidiImporter {
 	        					position = position + 5;
 	        				} else if (byteAt(position + 1) > 0 && byteAt(position + 1) <= 7) {
 	        					// Text events: skip the length-prefixed payload
-	        					int loopLoopLength = byteAt(position + 2) & byteMask;
-	        					position = position + loopLoopLength + 3;
+	        					int textLength = byteAt(position + 2) & byteMask;
+	        					position = position + textLength + 3;
 	        				} else if (byteAt(position + 1) == 0x20) {
 	        					position = position + 4;
 	        				} else if (byteAt(position + 1) == 0x21) {

@@ -632,7 +632,7 @@ final class PianoView extends View {
     /**
      * Ignored while a load runs and for indexes of 128 or more. Reloads when the tone changes,
      * when soundIds[0] is -1 (after init, releaseSound or a recreated pool), or when forced. The
-     * dialog cannot be cancelled, and toneLoading stays set until access$100 clears it.
+     * dialog cannot be cancelled, and toneLoading stays set until clearToneLoading clears it.
      */
     public final void playTone(int toneIndex, boolean force) {
         if(this.toneLoading || toneIndex >= 128) {
@@ -1098,7 +1098,7 @@ final class PianoView extends View {
     /**
      * Clears the loading flag so playTone accepts requests again.
      */
-    static void access$100(PianoView view) {
+    static void clearToneLoading(PianoView view) {
         view.toneLoading = false;
     }
 }

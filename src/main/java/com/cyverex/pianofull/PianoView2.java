@@ -222,7 +222,7 @@ final class PianoView2 extends View {
 		return n;
 	}
 	
-	private void initialize(Context paramContext, KeyboardContainerOld paramKeyboardView)
+	private void initialize(Context context, KeyboardContainerOld container)
 	{
 		Resources res = getResources();
 		
@@ -240,8 +240,8 @@ final class PianoView2 extends View {
 	    // 设置动态显示白色键数量
 	    whiteKeyCount = 10;
 	    
-		container = paramKeyboardView;
-		context = paramContext;
+		this.container = container;
+		this.context = context;
 		// There is one sound slot per note 0–61, and -1 marks a slot not yet loaded.
 		soundIds = new int[62];
 		
@@ -360,12 +360,12 @@ final class PianoView2 extends View {
 			for (int i = 0 ; i < 62 ; i++) soundIds[i] = -1;
 		}
 		
-		SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		playbackRate = TransposePreference.semitonesToRatio(localSharedPreferences.getInt(transposeKey, 0));
-		dualRow = localSharedPreferences.getBoolean(Main.dualRowKey, false);
-		displayLetters = localSharedPreferences.getBoolean(displayLettersKey, false);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		playbackRate = TransposePreference.semitonesToRatio(preferences.getInt(transposeKey, 0));
+		dualRow = preferences.getBoolean(Main.dualRowKey, false);
+		displayLetters = preferences.getBoolean(displayLettersKey, false);
 		
-		int wc = localSharedPreferences.getInt(whiteKeyCountKey, 12);
+		int wc = preferences.getInt(whiteKeyCountKey, 12);
 		
 		// Each dual row is capped at 17 white keys. With scrollOffset as layoutKeys sets it, the
 		// lower row shows keys 0–16 and the upper row 17–33, both inside the 36 keys.
@@ -415,16 +415,16 @@ final class PianoView2 extends View {
 			whiteKeyCount = wc;
 		}
 			
-		boolean fn = localSharedPreferences.getBoolean(fixNoteKey, true);
+		boolean fn = preferences.getBoolean(fixNoteKey, true);
 		// needsToneReloadFlag starts true, so the first call always loads the tone set. Later
 		// calls reload only when fixNote changes.
 		if (fixNote != fn || needsToneReloadFlag) {
 			fixNote = fn;
 			needsToneReloadFlag = false;
-			this.loadToneSet(localSharedPreferences.getInt("PREF_KEY_TONE", 0), true);
+			this.loadToneSet(preferences.getInt("PREF_KEY_TONE", 0), true);
 		}
 		
-		velocitySensitive = localSharedPreferences.getBoolean(volumeAdjustKey, false);
+		velocitySensitive = preferences.getBoolean(volumeAdjustKey, false);
 	}
 	
 	//
@@ -562,16 +562,15 @@ final class PianoView2 extends View {
 	// Reload tone set
 	//
 	
-	public final void loadToneSet(int ts, boolean b) {
+	public final void loadToneSet(int toneIndex, boolean force) {
 		// toneDialogShown is set before the loader thread starts, so a call made while a load runs
 		// returns at once; isToneLoading reports the same flag. Tone numbers 128 and above are
 		// ignored.
-		if (!toneDialogShown && ts < 128) {
-			// The set reloads when the tone changes, when nothing is loaded yet, or when b forces
-			// it.
-			if (tone != ts || soundIds[0] == -1 || b) {
+		if (!toneDialogShown && toneIndex < 128) {
+			// The set reloads when the tone changes, when nothing is loaded yet, or when forced.
+			if (tone != toneIndex || soundIds[0] == -1 || force) {
 				toneDialogShown = true;
-				tone = ts;
+				tone = toneIndex;
 				if (toneDialog == null) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setMessage(R.string.set_tone);
@@ -580,7 +579,7 @@ final class PianoView2 extends View {
 					toneDialog = builder.create();
 				}
 				toneDialog.show();
-				new Thread(new SoundLoader(this, ts)).start();
+				new Thread(new SoundLoader(this, toneIndex)).start();
 			}
 		}
 	}

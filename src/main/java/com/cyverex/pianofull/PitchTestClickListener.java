@@ -12,7 +12,7 @@ implements View.OnClickListener {
   }
 
   @Override
-  public final void onClick(View arg0) {
+  public final void onClick(View v) {
     // The flag is set before the thread starts. PitchTestTask clears it after the last note, so
     // clicks are ignored only while a test plays.
     if (!transposePreference.pitchTesting) { 

@@ -12,7 +12,7 @@ implements View.OnClickListener {
   }
 
   @Override
-  public final void onClick(View arg0) {
+  public final void onClick(View v) {
     // Needs the player set by PracticeClickListener. The play button is enabled only in practice
     // mode.
     if (main.useNewKeyboard)

@@ -15,7 +15,7 @@ implements View.OnClickListener {
   }
 
   @Override
-  public final void onClick(View arg0) {
+  public final void onClick(View v) {
     if (!main.licenseAllowed) {
       // Each click while unlicensed schedules another refresh 15 s later, on the thread that
       // handles the click.

@@ -58,7 +58,7 @@ final class SoundLoader2 implements Runnable {
 	        	keyboard.soundIds[note] = keyboard.soundPool.load(Main.noteFilePrefix + (note + 36) + ".mid", 1);
 	        }
         }
-        PianoView.access$100(keyboard);
+        PianoView.clearToneLoading(keyboard);
     	keyboard.needsToneUpdate = false;
     	keyboard.toneDialog.dismiss();
 	}
