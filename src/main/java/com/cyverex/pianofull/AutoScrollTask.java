@@ -10,8 +10,8 @@ final class AutoScrollTask implements Runnable {
 	
 	@Override
 	public final void run() {
-	    if (keyboard.doubleWide) {
-	        // In double-wide mode, a step is taken only if it stays short of the keyboard width
+	    if (keyboard.dualRow) {
+	        // In dual-row mode, a step is taken only if it stays short of the keyboard width
 	        // minus twice scrollOffset.
 	        if (keyboard.getScrollX() + keyboard.scrollStep < keyboard.keyboard.getWidth() - (keyboard.keyboard.scrollOffset * 2)) {
 	        	keyboard.scrollBy(keyboard.scrollStep, 0);

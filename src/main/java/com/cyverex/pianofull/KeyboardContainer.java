@@ -24,8 +24,8 @@ public class KeyboardContainer extends ScrollView {
 	// swiping across the keys scrolls the keyboard
 	boolean swipeEnabled;
 
-  // wide mode, with twice the visible keys
-  boolean wideMode;
+  // dual-row mode, with twice the visible keys
+  boolean dualRow;
 	// full width of the view, including scroll buttons
 	private int width;
   // ratio of scroll bar width to keyboard width
@@ -34,7 +34,7 @@ public class KeyboardContainer extends ScrollView {
 	private Bitmap leftBitmap, rightBitmap;
 	private Paint borderPaint, thumbPaint;
 	
-  // tracking sequence recording mode
+  // dragging across the keys switches the played note
   boolean tracking;
  
 	// key drag state
@@ -131,7 +131,7 @@ public class KeyboardContainer extends ScrollView {
 		scale=(float) viewWidth/keyboard.contentWidth;
 		contentWidth=(int) (viewWidth*keyboard.viewWidth/keyboard.contentWidth+2);
 		
-		if(wideMode){
+		if(dualRow){
 		  contentWidth+=(int) (viewWidth*keyboard.wrapOffset/keyboard.contentWidth-1);
 		}
 	}
@@ -184,12 +184,12 @@ public class KeyboardContainer extends ScrollView {
                 if(scrollPos<0){
                   scrollTo(0, 0);
                 }else{
-                  // Clamp so the last visible key lines up with the right edge; wide mode shows
+                  // Clamp so the last visible key lines up with the right edge; dual-row mode shows
                   // twice the white keys.
-                  if(!wideMode && (keyboard.wrapOffset+scrollPos)>keyboard.getWidth()) {
+                  if(!dualRow && (keyboard.wrapOffset+scrollPos)>keyboard.getWidth()) {
                   // check for maximum scroll position
                   scrollTo((int) (keyboard.getWidth()-PianoView.whiteKeyCount*keyboard.whiteKeyWidth), 0);
-                  }else if((wideMode && (scrollPos+keyboard.wrapOffset*2)>keyboard.getWidth())){
+                  }else if((dualRow && (scrollPos+keyboard.wrapOffset*2)>keyboard.getWidth())){
                     scrollTo((int) (keyboard.getWidth()-PianoView.whiteKeyCount*2*keyboard.whiteKeyWidth), 0);
                   } else {
                     scrollTo((int) (keyboard.getWidth()*pos), 0);
@@ -206,7 +206,7 @@ public class KeyboardContainer extends ScrollView {
             keyboard.stopAllNotes();
           }
           
-          if(dragEnabled && !wideMode && event.getY()>=scrollBarHeight){
+          if(dragEnabled && !dualRow && event.getY()>=scrollBarHeight){
             // dragOffset is the scroll position that would centre the lifted finger. Auto scroll
             // starts only if it is more than scrollAmount (15) pixels away.
             dragOffset=(int) (event.getX()+getScrollX()-width/2);
@@ -260,7 +260,7 @@ public class KeyboardContainer extends ScrollView {
            // A move of more than 80 pixels is taken as a pointer switch, so only the reference is
            // reset.
            if(dx<=80 && dx>=-80){
-              if(wideMode && (getScrollX()+dx+keyboard.wrapOffset*2)>keyboard.getWidth()) {
+              if(dualRow && (getScrollX()+dx+keyboard.wrapOffset*2)>keyboard.getWidth()) {
                 // check for maximum scroll position
                 scrollTo((int) (keyboard.getWidth()-PianoView.whiteKeyCount*2*keyboard.whiteKeyWidth), 0);
               } else {
@@ -299,10 +299,10 @@ public class KeyboardContainer extends ScrollView {
                 if(scrollPos<0){
                   scrollTo(0, 0);
                 }else{
-                  if(!wideMode && (keyboard.wrapOffset+scrollPos)>keyboard.getWidth()) {
+                  if(!dualRow && (keyboard.wrapOffset+scrollPos)>keyboard.getWidth()) {
                     // check for maximum scroll position
                     scrollTo((int) (keyboard.getWidth()-PianoView.whiteKeyCount*keyboard.whiteKeyWidth), 0);
-                  }else if((wideMode && (scrollPos+keyboard.wrapOffset*2)>keyboard.getWidth())){
+                  }else if((dualRow && (scrollPos+keyboard.wrapOffset*2)>keyboard.getWidth())){
                     scrollTo((int) (keyboard.getWidth()-PianoView.whiteKeyCount*2*keyboard.whiteKeyWidth), 0);
                   }else{
                     scrollTo((int) (keyboard.getWidth()*pos), 0);

@@ -18,12 +18,12 @@ public class KeyboardContainerOld extends ScrollView {
 	PianoView2 keyboard;
   
 	// dragging across the keys switches the played note
-	boolean swipeEnabled;
+	boolean tracking;
 	// swiping across the keys scrolls the keyboard
-  boolean wideMode;
+  boolean swipeEnabled;
   
-  // wide mode, with twice the visible keys
-  boolean doubleWide;
+  // dual-row mode, with twice the visible keys
+  boolean dualRow;
 	// full width of the view, including scroll buttons
 	private int width;
   // ratio of scroll bar width to keyboard width
@@ -134,7 +134,7 @@ public class KeyboardContainerOld extends ScrollView {
 		// The thumb is the visible white keys' share of measuredWidth plus 2, e.g. 720*720/3600+2
 		// = 146.
 		contentWidth=(int) (viewWidth*PianoView2.whiteKeyCount*keyboard.whiteKeyWidth/keyboard.measuredWidth)+2;
-		if(doubleWide){
+		if(dualRow){
 		  contentWidth+=(int) (viewWidth*keyboard.scrollOffset/keyboard.measuredWidth-1);
 		}
 	}
@@ -178,9 +178,9 @@ public class KeyboardContainerOld extends ScrollView {
         	if(scrollPos<0){
         		scrollTo(0, 0);
         	}else{
-        	  if(!doubleWide && (keyboard.scrollOffset+scrollPos)>keyboard.getWidth()) {
+        	  if(!dualRow && (keyboard.scrollOffset+scrollPos)>keyboard.getWidth()) {
         	    scrollTo((int) (keyboard.getWidth()-PianoView2.whiteKeyCount*keyboard.whiteKeyWidth), 0);
-        	  }else if(doubleWide && (scrollPos+keyboard.scrollOffset*2)>keyboard.getWidth()){
+        	  }else if(dualRow && (scrollPos+keyboard.scrollOffset*2)>keyboard.getWidth()){
         	    scrollTo((int) (keyboard.getWidth()-PianoView2.whiteKeyCount*2*keyboard.whiteKeyWidth), 0);
         	  } else {
         	    scrollTo((int) (keyboard.getWidth()*pos), 0);
@@ -196,7 +196,7 @@ public class KeyboardContainerOld extends ScrollView {
     	  keyboard.pressNote((int) event.getX()+getScrollX(), (int) event.getY());
     	  
     	  // initialize swipe values, if enabled
-    	  if(wideMode){
+    	  if(swipeEnabled){
     		  touchStartX=event.getX();
     	  }
     	  
@@ -215,7 +215,7 @@ public class KeyboardContainerOld extends ScrollView {
 			}else if(thumbDragging){
 			 // stop listening to drag events once thumb lifted
 			 thumbDragging=false;
-			}else if(dragEnabled && !doubleWide && event.getY()>=scrollBarHeight){
+			}else if(dragEnabled && !dualRow && event.getY()>=scrollBarHeight){
 				// dragOffset is the scroll position that would centre the lifted finger, e.g. a
 				// distance of 300 gives speed 20.
 				dragOffset=(int) (event.getX()+getScrollX()-width/2);
@@ -247,17 +247,17 @@ public class KeyboardContainerOld extends ScrollView {
 	    	if(scrollPos<0){
 	    		scrollTo(0, 0);
 	    	}else{
-	    	  if(!doubleWide && (keyboard.scrollOffset+scrollPos)>keyboard.getWidth()) {
+	    	  if(!dualRow && (keyboard.scrollOffset+scrollPos)>keyboard.getWidth()) {
             scrollTo((int) (keyboard.getWidth()-PianoView2.whiteKeyCount*keyboard.whiteKeyWidth), 0);
-          }else if(doubleWide && (scrollPos+keyboard.scrollOffset*2)>keyboard.getWidth()){
+          }else if(dualRow && (scrollPos+keyboard.scrollOffset*2)>keyboard.getWidth()){
             scrollTo((int) (keyboard.getWidth()-PianoView2.whiteKeyCount*2*keyboard.whiteKeyWidth), 0);
           } else {
             scrollTo((int) (keyboard.getWidth()*pos), 0);
           }
 	    	}
 			}else if(event.getY()>=scrollBarHeight){
-				// in wide mode, swiping scrolls the keyboard
-				if(wideMode){
+				// if enabled, swiping scrolls the keyboard
+				if(swipeEnabled){
 					// A positive dx means the finger moved left, which scrolls right. Moves over
 					// 80 pixels only reset the reference.
 					int dx=(int) (touchStartX-event.getX());
@@ -266,7 +266,7 @@ public class KeyboardContainerOld extends ScrollView {
 					// don't do huge scrolls
 					if(doScroll){
 					  if(dx<=80 && dx>=-80){
-              if(doubleWide && (getScrollX()+dx+keyboard.scrollOffset*2)>keyboard.getWidth()) {
+              if(dualRow && (getScrollX()+dx+keyboard.scrollOffset*2)>keyboard.getWidth()) {
                 // check for maximum scroll position
                 scrollTo((int) (keyboard.getWidth()-PianoView2.whiteKeyCount*2*keyboard.whiteKeyWidth), 0);
               } else {
@@ -281,8 +281,8 @@ public class KeyboardContainerOld extends ScrollView {
 					}
 				}
 				
-				// in swipe mode, the finger position picks the next note
-				if(swipeEnabled){
+				// in tracking mode, the finger position picks the next note
+				if(tracking){
 					keyboard.switchNote((int) event.getX()+getScrollX(), (int) event.getY());
 					invalidate();
 				}

@@ -150,13 +150,13 @@ public class Main extends Activity {
     playSound = prefs.getBoolean("PREF_KEY_PRACTICE_SOUND", true);
     soundButton.setImageResource(playSound ? R.drawable.ic_lock_silent_mode_off : R.drawable.ic_lock_silent_mode);
 
-    keyboardContainer.wideMode = dualRow;
+    keyboardContainer.dualRow = dualRow;
     keyboardContainer.swipeEnabled = swipeScroll;
     keyboardContainer.tracking = slideNote;
     keyboardContainer.dragEnabled = dragScroll;
-    oldKeyboardContainer.doubleWide = dualRow;
-    oldKeyboardContainer.wideMode = swipeScroll;
-    oldKeyboardContainer.swipeEnabled = slideNote;
+    oldKeyboardContainer.dualRow = dualRow;
+    oldKeyboardContainer.swipeEnabled = swipeScroll;
+    oldKeyboardContainer.tracking = slideNote;
     oldKeyboardContainer.dragEnabled = dragScroll;
 
     keyboardContainer.setVisibility(useNewKeyboard ? View.VISIBLE : View.GONE);

@@ -450,7 +450,7 @@ final class PianoView extends View {
             // Integer arithmetic, multiplying before dividing. Overview 360, view 1080 and content
             // 3240 give 120, plus 2.
             owner.contentWidth = owner.viewWidth * owner.keyboard.viewWidth / owner.keyboard.contentWidth + 2;
-            if(owner.wideMode) {
+            if(owner.dualRow) {
                 owner.contentWidth += owner.viewWidth * owner.keyboard.wrapOffset / owner.keyboard.contentWidth - 1;
             }
             if(this.practice != null) {

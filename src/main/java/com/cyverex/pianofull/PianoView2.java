@@ -403,11 +403,11 @@ final class PianoView2 extends View {
 			keyboardView.scrollStep = (int) (keyboardView.keyboard.whiteKeyWidth / 6) + 1;
 			keyboardView.scrollSpeed = keyboardView.scrollStep / 2;
 			// scale maps the full keyboard width onto the container's width. contentWidth is the
-			// visible whiteKeyCount keys at that scale plus 2, and in doubleWide mode it also
+			// visible whiteKeyCount keys at that scale plus 2, and in dual-row mode it also
 			// covers the scrollOffset span.
 			keyboardView.scale = (float) keyboardView.viewWidth / keyboardView.keyboard.measuredWidth ;
 			keyboardView.contentWidth = (int)(keyboardView.viewWidth * whiteKeyCount * keyboardView.keyboard.whiteKeyWidth / keyboardView.keyboard.measuredWidth) + 2;
-			if (keyboardView.doubleWide) {
+			if (keyboardView.dualRow) {
 				keyboardView.contentWidth += (int)(keyboardView.viewWidth * keyboardView.keyboard.scrollOffset / keyboardView.keyboard.measuredWidth) - 1;
 			}
 			if (practice != null) practice.createBitmaps();

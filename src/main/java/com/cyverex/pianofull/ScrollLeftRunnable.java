@@ -8,7 +8,7 @@ final class ScrollLeftRunnable implements Runnable {
 	}
 
 	/**
-	 * No wide-mode limit is checked here, unlike ScrollRightRunnable.
+	 * No dual-row limit is checked here, unlike ScrollRightRunnable.
 	 */
 	public final void run() {
 		// Scrolls left by one step

@@ -9,10 +9,10 @@ final class ScrollRightRunnable implements Runnable {
 	}
 
 	public final void run() {
-		// Scrolls right by one step; in wide mode only
+		// Scrolls right by one step; in dual-row mode only
 		// while the end of the keyboard isn't reached
-		if (keyboard.wideMode) {
-			// In wide mode the step is taken only if it stays below the keyboard width minus both
+		if (keyboard.dualRow) {
+			// In dual-row mode the step is taken only if it stays below the keyboard width minus both
 			// side margins.
 			if (keyboard.getScrollX() + keyboard.scrollStep < (keyboard.keyboard
 					.getWidth() - keyboard.keyboard.wrapOffset * 2))
