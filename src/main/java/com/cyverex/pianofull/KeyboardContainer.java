@@ -29,7 +29,7 @@ public class KeyboardContainer extends ScrollView {
 	// full width of the view, including scroll buttons
 	private int width;
   // ratio of scroll bar width to keyboard width
-  float scale;
+  float overviewScale;
 	
 	private Bitmap leftBitmap, rightBitmap;
 	private Paint borderPaint, thumbPaint;
@@ -39,11 +39,11 @@ public class KeyboardContainer extends ScrollView {
  
 	// key drag state
 	private float lastX;
-	int contentWidth;
+	int viewportWidth;
 	int keyWidth;
 	int scrollAmount;
 	int scrollSpeed;
-	int viewWidth;
+	int overviewWidth;
 	private int scrollBarHeight;
 	private int scrollButtonWidth;
 	// key scroll step, relative to the key width
@@ -68,7 +68,7 @@ public class KeyboardContainer extends ScrollView {
 		leftBitmap=BitmapFactory.decodeResource(ctx.getResources(), R.drawable.btn_scroll_left);
 		rightBitmap=BitmapFactory.decodeResource(ctx.getResources(), R.drawable.btn_scroll_right);
 		
-		if(leftBitmap.getWidth()!=viewWidth || leftBitmap.getHeight()!=scrollBarHeight){
+		if(leftBitmap.getWidth()!=overviewWidth || leftBitmap.getHeight()!=scrollBarHeight){
 			leftBitmap=Bitmap.createScaledBitmap(leftBitmap, scrollButtonWidth, scrollBarHeight, true);
 			rightBitmap=Bitmap.createScaledBitmap(rightBitmap, scrollButtonWidth, scrollBarHeight, true);
 		}
@@ -107,7 +107,7 @@ public class KeyboardContainer extends ScrollView {
 		keyboard.drawShadow(canvas);
 		
 	  // draw thumb indicating current scroll position
-		canvas.drawRect(getScrollX()*scale, 2, getScrollX()*scale+1+contentWidth, scrollBarHeight, thumbPaint);
+		canvas.drawRect(getScrollX()*overviewScale, 2, getScrollX()*overviewScale+1+viewportWidth, scrollBarHeight, thumbPaint);
 		
 		canvas.restore();
 	}
@@ -117,22 +117,22 @@ public class KeyboardContainer extends ScrollView {
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		width=w;
-		// The bar lies between the two buttons, e.g. w=800 and buttons of 40 give viewWidth 720.
-		viewWidth=width-scrollButtonWidth*2;
-		keyboard.layoutKeys(width, h, scrollBarHeight, viewWidth);
+		// The bar lies between the two buttons, e.g. w=800 and buttons of 40 give overviewWidth 720.
+		overviewWidth=width-scrollButtonWidth*2;
+		keyboard.layoutKeys(width, h, scrollBarHeight, overviewWidth);
 		keyWidth=(int) keyboard.whiteKeyWidth;
 		
 		// key scroll step grows with the key width
 		scrollStep=(int) (keyboard.whiteKeyWidth/4)+1;
 		scrollSpeed=scrollStep/2;
 		
-		// scale converts keyboard pixels to bar pixels. The thumb is the visible share plus 2,
+		// overviewScale converts keyboard pixels to bar pixels. The thumb is the visible share plus 2,
 		// e.g. 720*720/3600+2 = 146.
-		scale=(float) viewWidth/keyboard.contentWidth;
-		contentWidth=(int) (viewWidth*keyboard.viewWidth/keyboard.contentWidth+2);
+		overviewScale=(float) overviewWidth/keyboard.contentWidth;
+		viewportWidth=(int) (overviewWidth*keyboard.viewWidth/keyboard.contentWidth+2);
 		
 		if(dualRow){
-		  contentWidth+=(int) (viewWidth*keyboard.wrapOffset/keyboard.contentWidth-1);
+		  viewportWidth+=(int) (overviewWidth*keyboard.wrapOffset/keyboard.contentWidth-1);
 		}
 	}
 
@@ -178,7 +178,7 @@ public class KeyboardContainer extends ScrollView {
               }else{
                 // check if the scroll thumb has been touched, or if a
                 // position on the scroll bar has been touched
-                float pos=(event.getX()-scrollButtonWidth-(contentWidth/2))/viewWidth;
+                float pos=(event.getX()-scrollButtonWidth-(viewportWidth/2))/overviewWidth;
                 int scrollPos=(int) (keyboard.getWidth()*pos);
                   
                 if(scrollPos<0){
@@ -293,7 +293,7 @@ public class KeyboardContainer extends ScrollView {
               post(scrollRightTask);
             }else{
                 // update scrollbar position
-                float pos=(event.getX(k)-scrollButtonWidth-(contentWidth/2))/viewWidth;
+                float pos=(event.getX(k)-scrollButtonWidth-(viewportWidth/2))/overviewWidth;
                 int scrollPos=(int) (keyboard.getWidth()*pos);
                   
                 if(scrollPos<0){

@@ -27,7 +27,7 @@ public class KeyboardContainerOld extends ScrollView {
 	// full width of the view, including scroll buttons
 	private int width;
   // ratio of scroll bar width to keyboard width
-  float scale;
+  float overviewScale;
 	private Bitmap leftBitmap, rightBitmap;
 	private Paint borderPaint, thumbPaint;
 	
@@ -37,11 +37,11 @@ public class KeyboardContainerOld extends ScrollView {
 	private boolean thumbDragging;
 	// x position of the last swipe step
 	private float touchStartX;
-	int contentWidth;
+	int viewportWidth;
 	int keyWidth;
 	int scrollAmount;
 	int scrollSpeed;
-	int viewWidth;
+	int overviewWidth;
 	private int scrollBarHeight;
 	private int scrollButtonWidth;
 	// key scroll step, relative to the key width
@@ -74,7 +74,7 @@ public class KeyboardContainerOld extends ScrollView {
 		leftBitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.btn_scroll_left);
 		rightBitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.btn_scroll_right);
 		
-		if(leftBitmap.getWidth()!=viewWidth || leftBitmap.getHeight()!=scrollBarHeight){
+		if(leftBitmap.getWidth()!=overviewWidth || leftBitmap.getHeight()!=scrollBarHeight){
 			leftBitmap=Bitmap.createScaledBitmap(leftBitmap, scrollButtonWidth, scrollBarHeight, true);
 			rightBitmap=Bitmap.createScaledBitmap(rightBitmap, scrollButtonWidth, scrollBarHeight, true);
 		}
@@ -112,8 +112,8 @@ public class KeyboardContainerOld extends ScrollView {
 		keyboard.drawSharps(canvas);
 		
 		// draw thumb indicating current scroll position
-		canvas.drawRect(getScrollX()*scale, 2, getScrollX()*scale+1+
-		      contentWidth, scrollBarHeight, thumbPaint);
+		canvas.drawRect(getScrollX()*overviewScale, 2, getScrollX()*overviewScale+1+
+		      viewportWidth, scrollBarHeight, thumbPaint);
 		
 		canvas.restore();
 	}
@@ -122,20 +122,20 @@ public class KeyboardContainerOld extends ScrollView {
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		width=w;
-		viewWidth=width-scrollButtonWidth*2;
-		keyboard.layoutKeys(width, h, scrollBarHeight, viewWidth);
+		overviewWidth=width-scrollButtonWidth*2;
+		keyboard.layoutKeys(width, h, scrollBarHeight, overviewWidth);
 		keyWidth=(int) keyboard.whiteKeyWidth;
 		
 		// key scroll step grows with the key width
 		scrollStep=(int) (keyboard.whiteKeyWidth/6)+1;
 		scrollSpeed=scrollStep/2;
 		
-		scale=(float) viewWidth/keyboard.measuredWidth;
+		overviewScale=(float) overviewWidth/keyboard.measuredWidth;
 		// The thumb is the visible white keys' share of measuredWidth plus 2, e.g. 720*720/3600+2
 		// = 146.
-		contentWidth=(int) (viewWidth*PianoView2.whiteKeyCount*keyboard.whiteKeyWidth/keyboard.measuredWidth)+2;
+		viewportWidth=(int) (overviewWidth*PianoView2.whiteKeyCount*keyboard.whiteKeyWidth/keyboard.measuredWidth)+2;
 		if(dualRow){
-		  contentWidth+=(int) (viewWidth*keyboard.scrollOffset/keyboard.measuredWidth-1);
+		  viewportWidth+=(int) (overviewWidth*keyboard.scrollOffset/keyboard.measuredWidth-1);
 		}
 	}
 		
@@ -153,7 +153,7 @@ public class KeyboardContainerOld extends ScrollView {
 		if(event.getAction()==MotionEvent.ACTION_DOWN){
       if(event.getY()<=scrollBarHeight){
         // check if a scroll button has been touched
-        if(event.getX()<=scrollButtonWidth+contentWidth/4){
+        if(event.getX()<=scrollButtonWidth+viewportWidth/4){
         	
           // run left scroll button task
         	edgeScrolling=true;
@@ -164,7 +164,7 @@ public class KeyboardContainerOld extends ScrollView {
         	
         	
           result=true;
-        }else if(event.getX()>=width-scrollButtonWidth-contentWidth/4){
+        }else if(event.getX()>=width-scrollButtonWidth-viewportWidth/4){
         	edgeScrolling=true;
         	
         	new Thread(new KeyboardPoller(this)).start();
@@ -172,7 +172,7 @@ public class KeyboardContainerOld extends ScrollView {
         }else{
         	// check if the scroll thumb has been touched, or if a
         	// position on the scroll bar has been touched
-        	float pos=(event.getX()-scrollButtonWidth-(contentWidth/2))/viewWidth;
+        	float pos=(event.getX()-scrollButtonWidth-(viewportWidth/2))/overviewWidth;
         	int scrollPos=(int) (keyboard.getWidth()*pos);
         	
         	if(scrollPos<0){
@@ -241,7 +241,7 @@ public class KeyboardContainerOld extends ScrollView {
       result=true;
 		}else if(event.getAction()==MotionEvent.ACTION_MOVE){
 			if(thumbDragging){
-				float pos=(event.getX()-scrollButtonWidth-(contentWidth/2))/viewWidth;
+				float pos=(event.getX()-scrollButtonWidth-(viewportWidth/2))/overviewWidth;
 	    	int scrollPos=(int) (keyboard.getWidth()*pos);
 	    	
 	    	if(scrollPos<0){

@@ -446,12 +446,12 @@ final class PianoView extends View {
             // at least 1 for keys narrower than 6 pixels.
             owner.scrollStep = (int)(owner.keyboard.whiteKeyWidth / 6.0f) + 1;
             owner.scrollSpeed = owner.scrollStep / 2;
-            owner.scale = (float)owner.viewWidth / owner.keyboard.contentWidth;
+            owner.overviewScale = (float)owner.overviewWidth / owner.keyboard.contentWidth;
             // Integer arithmetic, multiplying before dividing. Overview 360, view 1080 and content
             // 3240 give 120, plus 2.
-            owner.contentWidth = owner.viewWidth * owner.keyboard.viewWidth / owner.keyboard.contentWidth + 2;
+            owner.viewportWidth = owner.overviewWidth * owner.keyboard.viewWidth / owner.keyboard.contentWidth + 2;
             if(owner.dualRow) {
-                owner.contentWidth += owner.viewWidth * owner.keyboard.wrapOffset / owner.keyboard.contentWidth - 1;
+                owner.viewportWidth += owner.overviewWidth * owner.keyboard.wrapOffset / owner.keyboard.contentWidth - 1;
             }
             if(this.practice != null) {
                 this.practice.createNoteBitmaps();

@@ -402,13 +402,13 @@ final class PianoView2 extends View {
 			// gives step 14 and scrollSpeed 7.
 			keyboardView.scrollStep = (int) (keyboardView.keyboard.whiteKeyWidth / 6) + 1;
 			keyboardView.scrollSpeed = keyboardView.scrollStep / 2;
-			// scale maps the full keyboard width onto the container's width. contentWidth is the
+			// overviewScale maps the full keyboard width onto the bar. viewportWidth is the
 			// visible whiteKeyCount keys at that scale plus 2, and in dual-row mode it also
 			// covers the scrollOffset span.
-			keyboardView.scale = (float) keyboardView.viewWidth / keyboardView.keyboard.measuredWidth ;
-			keyboardView.contentWidth = (int)(keyboardView.viewWidth * whiteKeyCount * keyboardView.keyboard.whiteKeyWidth / keyboardView.keyboard.measuredWidth) + 2;
+			keyboardView.overviewScale = (float) keyboardView.overviewWidth / keyboardView.keyboard.measuredWidth ;
+			keyboardView.viewportWidth = (int)(keyboardView.overviewWidth * whiteKeyCount * keyboardView.keyboard.whiteKeyWidth / keyboardView.keyboard.measuredWidth) + 2;
 			if (keyboardView.dualRow) {
-				keyboardView.contentWidth += (int)(keyboardView.viewWidth * keyboardView.keyboard.scrollOffset / keyboardView.keyboard.measuredWidth) - 1;
+				keyboardView.viewportWidth += (int)(keyboardView.overviewWidth * keyboardView.keyboard.scrollOffset / keyboardView.keyboard.measuredWidth) - 1;
 			}
 			if (practice != null) practice.createBitmaps();
 		} else {

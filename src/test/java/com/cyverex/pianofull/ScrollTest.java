@@ -53,8 +53,8 @@ public class ScrollTest {
     c = newKeyboard ? k : o;
     bar = (int) main.getResources().getDimension(R.dimen.scroll_bar_height);
     int button = (int) main.getResources().getDimension(R.dimen.scroll_button_width);
-    int thumb = newKeyboard ? k.contentWidth : o.contentWidth;
-    barMid = button + thumb / 2 + (newKeyboard ? k.viewWidth : o.viewWidth) / 2;
+    int thumb = newKeyboard ? k.viewportWidth : o.viewportWidth;
+    barMid = button + thumb / 2 + (newKeyboard ? k.overviewWidth : o.overviewWidth) / 2;
     barEnd = c.getWidth() - button - thumb / 4 - 1;
     step = newKeyboard ? k.scrollStep : o.scrollStep;
     await(() -> newKeyboard ? !k.keyboard.isToneLoading() : !o.keyboard.isToneLoading());
