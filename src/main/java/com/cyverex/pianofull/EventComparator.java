@@ -27,7 +27,7 @@ final class EventComparator implements Comparator {
 	public final int compare(Object o1, Object o2) {
 		NoteInfo e1 = (NoteInfo) o1;
 		NoteInfo e2 = (NoteInfo) o2;
-		// Ascending order by key. Subtraction is correct only while the difference fits in an int.
-		return e1.key - e2.key;
+		// Ascending order by time. Subtraction is correct only while the difference fits in an int.
+		return e1.time - e2.time;
 	}
 }

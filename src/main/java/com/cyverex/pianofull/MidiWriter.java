@@ -126,13 +126,13 @@ public final class MidiWriter {
 	 * Adds the note. key = MIDI pitch
 	 *
 	 * @param key the key
-	 * @param gTimeStamp the time stamp
+	 * @param timeStamp the time stamp
 	 */
-	public final void addNote(int key, int gTimeStamp) {
+	public final void addNote(int key, int timeStamp) {
 		if (open) {
-			events.add(new NoteInfo(this, gTimeStamp, key, true));
+			events.add(new NoteInfo(this, timeStamp, key, true));
 			// Every note gets a matching release 500 time units after it.
-			events.add(new NoteInfo(this, gTimeStamp + 500, key, false));
+			events.add(new NoteInfo(this, timeStamp + 500, key, false));
 		}
 	}
 
@@ -202,7 +202,7 @@ public final class MidiWriter {
 	 * Write data.
 	 */
 	public final void encodeEvents() {
-		// Events are ordered by their key field, which is the value the deltas below are measured
+		// Events are ordered by their time, which is the value the deltas below are measured
 		// from. The sort is stable, so equal values keep insertion order.
 		Collections.sort(events, new EventComparator(this));
 		final int numEvents = events.size();
@@ -216,18 +216,17 @@ public final class MidiWriter {
 		for (int i = 0; i < numEvents; i++) {
 			NoteInfo ev = (NoteInfo) events.get(i);
 			if (ev.pressed) {
-				alreadyOn[ev.velocity - 36]++;
+				alreadyOn[ev.key - 36]++;
 			} else {
-				alreadyOn[ev.velocity - 36]--;
-				if (alreadyOn[ev.velocity - 36] > 0) {
+				alreadyOn[ev.key - 36]--;
+				if (alreadyOn[ev.key - 36] > 0) {
 					continue;
 				}
 			}
-			ev = (NoteInfo) events.get(i);
 			if (open) {
 				if (dataLength < (trackData.length - 100)) {
 					// Deltas are scaled by 1.92 and rounded: 1000 becomes 1920.
-					int delta = (int) (1.92 * (int) (ev.key - lastTime) + 0.5);
+					int delta = (int) (1.92 * (int) (ev.time - lastTime) + 0.5);
 					byte[] deltaBytes = new byte[3];
 					int pos = 0;
 					// Variable-length form uses 7 bits per byte, with the high bit set on all but
@@ -252,12 +251,12 @@ public final class MidiWriter {
 					trackData[dataLength] = ev.pressed ? (byte) 0x90
 							: (byte) 0x80;
 					dataLength++;
-					trackData[dataLength] = (byte) ev.velocity;
+					trackData[dataLength] = (byte) ev.key;
 					dataLength++;
 					// Every event is written with the fixed velocity byte 100.
 					trackData[dataLength] = velocity;
 					dataLength++;
-					lastTime = ev.key;
+					lastTime = ev.time;
 				}
 			}
 		}

@@ -1,25 +1,25 @@
 package com.cyverex.pianofull;
 
 /**
- * Holds the key number, velocity and press state for one key event. toString lists them
+ * Holds the time, key number and press state for one key event. toString lists them
  * comma-separated.
  */
 final class NoteInfo {
 	
-	private MidiWriter w;
+	private MidiWriter writer;
+	int time;
 	int key;
-	int velocity;
     boolean pressed;
     
-	public NoteInfo(final MidiWriter parent, final int key, final int velocity, final boolean pressed) {
-		w = parent;
+	public NoteInfo(final MidiWriter parent, final int time, final int key, final boolean pressed) {
+		writer = parent;
+		this.time = time;
 		this.key = key;
-		this.velocity = velocity;
 		this.pressed = pressed;
 	}
 	
 	@Override
 	public final String toString() {
-		return key + ", " + velocity + ", " + pressed;
+		return time + ", " + key + ", " + pressed;
 	}
 }
