@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.NinePatchDrawable;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.preference.PreferenceManager;
 import android.text.TextPaint;
@@ -109,9 +111,9 @@ final class PianoView extends View {
             this.soundIds[i] = -1;
         }
         
-        // At most 4 simultaneous streams, on stream type 3 (AudioManager.STREAM_MUSIC). When a
-        // fifth starts, SoundPool stops a running one, so five held keys may not all sound.
-        this.soundPool = new SoundPool(4, 3, 100);
+        // At most 4 simultaneous streams. When a fifth starts, SoundPool stops a running one, so
+        // five held keys may not all sound.
+        this.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
         this.toneIndex = -1;
         this.blackKeyDrawable = (NinePatchDrawable)context.getResources().getDrawable(R.drawable.blackkey);
         this.shadowPaint = new Paint();
@@ -126,8 +128,7 @@ final class PianoView extends View {
         this.blackKeyPressedDrawable = (GradientDrawable)this.context.getResources().getDrawable(R.drawable.black_key_pressed);
         this.noteLetters = this.context.getResources().getStringArray(R.array.note_letters);
         this.labelPaint = new TextPaint();
-        // 0xFF444444, dark grey.
-        this.labelPaint.setColor(-12303292);
+        this.labelPaint.setColor(Color.DKGRAY);
         this.labelPaint.setDither(true);
         this.labelPaint.setAntiAlias(true);
         this.labelPaint.setTextAlign(Paint.Align.CENTER);
@@ -400,7 +401,7 @@ final class PianoView extends View {
      */
     public final void loadPreferences() {
         if(this.soundPool == null) {
-            this.soundPool = new SoundPool(4, 3, 100);
+            this.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
             
             for(int i = 0; i < 62; ++i) {
                 this.soundIds[i] = -1;

@@ -3,6 +3,8 @@ package com.cyverex.pianofull;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
+import com.ysminiapkliusix.qwgq.R;
+
 // Sound loading task to allow background loading
 final class SoundLoader implements Runnable {
 	private final int bankIndex;
@@ -20,8 +22,6 @@ final class SoundLoader implements Runnable {
 				owner.soundPool.release();
 
 			owner.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
-			if (owner.soundPool == null)
-				owner.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 		}
 
 		boolean hasTuned = false;
@@ -36,7 +36,7 @@ final class SoundLoader implements Runnable {
 					int basePtr = i * 62;
 					for (int j = 0; j < 62; j++) {
 						owner.soundIds[j] = owner.soundPool.load(
-								owner.context, 2131034112 + basePtr + j, 1);
+								owner.context, R.raw.tone000_120_36 + basePtr + j, 1);
 					}
 
 					hasTuned = true;

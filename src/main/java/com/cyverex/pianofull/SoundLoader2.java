@@ -3,6 +3,8 @@ package com.cyverex.pianofull;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
+import com.ysminiapkliusix.qwgq.R;
+
 /**
  * Reloads the keyboard's samples for the selected instrument, then clears the loading flag and
  * dismisses the tone dialog.
@@ -27,11 +29,7 @@ final class SoundLoader2 implements Runnable {
     			keyboard.soundPool.release();
     		}
     		keyboard.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
-    		if (keyboard.soundPool == null) {
-    			keyboard.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
-    		}
     	}
-    	loadSamples:
     	if (keyboard.fixNote) {
     		// Find if the user selected instrument is one of the preloaded samples
         	for (int i = 0; i < keyboard.semitoneMapSize; i++) {    	
@@ -41,10 +39,10 @@ final class SoundLoader2 implements Runnable {
                     final int offset = i * 62; 
         			for (int note = 0; note < 62; note++) {    
         				// Preloaded samples are consecutive resources, 62 per instrument
-        	        	keyboard.soundIds[note] = keyboard.soundPool.load(keyboard.context, 2131034112 + offset + note, 1);
+        	        	keyboard.soundIds[note] = keyboard.soundPool.load(keyboard.context, R.raw.tone000_120_36 + offset + note, 1);
         	        }
             		success = true;
-        			break loadSamples;
+        			break;
         	    }
     		}
         }
