@@ -83,14 +83,13 @@ final class PianoView extends View {
     boolean needsToneUpdate = true;
     int wrapOffset;
     
-    int[] semitoneMap;
-    int semitoneMapSize;
+    int[] sampledTones;
+    int sampledToneCount;
     
     public PianoView(Context context, KeyboardContainer owner) {
         super(context);
-        this.semitoneMap = new int[]{0, 1, 2, 3, 4, 8, 9, 10, 11, 12, 13, 14, 16, 17, 18, 19, 20, 21, 22, 24, 26, 30, 32, 33, 36, 38, 40, 41, 42, 43, 47, 48, 50, 52, 54, 56, 57, 58, 62, 65, 68, 71, 72, 73, 74, 78, 79, 112, 114};
-        // Must equal semitoneMap.length (49).
-        this.semitoneMapSize = 49;
+        this.sampledTones = new int[]{0, 1, 2, 3, 4, 8, 9, 10, 11, 12, 13, 14, 16, 17, 18, 19, 20, 21, 22, 24, 26, 30, 32, 33, 36, 38, 40, 41, 42, 43, 47, 48, 50, 52, 54, 56, 57, 58, 62, 65, 68, 71, 72, 73, 74, 78, 79, 112, 114};
+        this.sampledToneCount = this.sampledTones.length;
         this.init(context, owner);
     }
     

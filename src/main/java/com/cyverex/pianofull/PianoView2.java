@@ -59,7 +59,7 @@ final class PianoView2 extends View {
 	private float blackKeyHalfWidth;
 
 	private Paint linePaint;
-	private Bitmap shadowBitmap;
+	private Bitmap blackKeyBitmap;
 
 	Context context;
 	int tone;
@@ -95,7 +95,7 @@ final class PianoView2 extends View {
 
 	int[] soundIds;
 	
-	int[] keyOffsets = new int[] 
+	int[] sampledTones = new int[] 
 	  {  0,  1,  2,  3,  4, 
 	     8,  9, 10, 11,
 	    12, 13, 14,
@@ -109,10 +109,7 @@ final class PianoView2 extends View {
 	    78, 79, 
 	   112, 114 };
 	
-	/**
-	 * Must equal keyOffsets.length, 49.
-	 */
-	int keyOffsetCount = 49;
+	int sampledToneCount = sampledTones.length;
 
 	public PianoView2(Context context, KeyboardContainerOld container) {
 		super(context);
@@ -307,15 +304,14 @@ final class PianoView2 extends View {
 				canvas.drawLine(whiteKeyWidth * i, 0, whiteKeyWidth * i, viewHeight - keyboardTop, linePaint);
 			}
 			
-			// The shadow bitmaps are the black keys, placed at white-key boundaries 1, 2, 4, 5 and
-			// 6.
-			canvas.drawBitmap(shadowBitmap, 1 * whiteKeyWidth - blackKeyOffset, 0, null);					
-			canvas.drawBitmap(shadowBitmap, whiteKeyWidth * 2 - blackKeyOffset, 0, null);				
-			canvas.drawBitmap(shadowBitmap, whiteKeyWidth * 4 - blackKeyOffset, 0, null);				
-			canvas.drawBitmap(shadowBitmap, whiteKeyWidth * 5 - blackKeyOffset, 0, null);				
-			canvas.drawBitmap(shadowBitmap, whiteKeyWidth * 6 - blackKeyOffset, 0, null);		
+			// The black keys are placed at white-key boundaries 1, 2, 4, 5 and 6.
+			canvas.drawBitmap(blackKeyBitmap, 1 * whiteKeyWidth - blackKeyOffset, 0, null);					
+			canvas.drawBitmap(blackKeyBitmap, whiteKeyWidth * 2 - blackKeyOffset, 0, null);				
+			canvas.drawBitmap(blackKeyBitmap, whiteKeyWidth * 4 - blackKeyOffset, 0, null);				
+			canvas.drawBitmap(blackKeyBitmap, whiteKeyWidth * 5 - blackKeyOffset, 0, null);				
+			canvas.drawBitmap(blackKeyBitmap, whiteKeyWidth * 6 - blackKeyOffset, 0, null);		
 
-			// The pressed black key is drawn over the shadow bitmap.
+			// The pressed black key is drawn over the black key bitmap.
 			if (pk == 1) {
 				blackKeyPressedDrawable.setBounds((int)(1 * whiteKeyWidth - blackKeyOffset), 0, (int)(1 * whiteKeyWidth + blackKeyPressedWidth), (int)blackKeyHeight);
 				blackKeyPressedDrawable.draw(canvas);
@@ -339,11 +335,11 @@ final class PianoView2 extends View {
 			for (int i = 0 ; i < 9 ; i++) {
 				canvas.drawLine(whiteKeyWidth * i, 0, whiteKeyWidth * i, viewHeight, linePaint);
 			}
-			canvas.drawBitmap(shadowBitmap, 1 * whiteKeyWidth - blackKeyOffset, 0, null);					
-			canvas.drawBitmap(shadowBitmap, whiteKeyWidth * 2 - blackKeyOffset, 0, null);				
-			canvas.drawBitmap(shadowBitmap, whiteKeyWidth * 4 - blackKeyOffset, 0, null);				
-			canvas.drawBitmap(shadowBitmap, whiteKeyWidth * 5 - blackKeyOffset, 0, null);				
-			canvas.drawBitmap(shadowBitmap, whiteKeyWidth * 6 - blackKeyOffset, 0, null);		
+			canvas.drawBitmap(blackKeyBitmap, 1 * whiteKeyWidth - blackKeyOffset, 0, null);					
+			canvas.drawBitmap(blackKeyBitmap, whiteKeyWidth * 2 - blackKeyOffset, 0, null);				
+			canvas.drawBitmap(blackKeyBitmap, whiteKeyWidth * 4 - blackKeyOffset, 0, null);				
+			canvas.drawBitmap(blackKeyBitmap, whiteKeyWidth * 5 - blackKeyOffset, 0, null);				
+			canvas.drawBitmap(blackKeyBitmap, whiteKeyWidth * 6 - blackKeyOffset, 0, null);		
 		}
 	}
 
@@ -387,10 +383,10 @@ final class PianoView2 extends View {
 			measuredWidth = (int)(whiteKeyWidth * 36);
 			scrollOffset = (int)(whiteKeyWidth * whiteKeyCount);
 				
-			shadowBitmap = Bitmap.createBitmap((int)blackKeyWidth, (int)blackKeyHeight, Config.ARGB_8888);		
-			Canvas shadowCanvas = new Canvas(shadowBitmap);
+			blackKeyBitmap = Bitmap.createBitmap((int)blackKeyWidth, (int)blackKeyHeight, Config.ARGB_8888);		
+			Canvas blackKeyCanvas = new Canvas(blackKeyBitmap);
 			blackKeyDrawable.setBounds(0, 0, (int)blackKeyWidth, (int)blackKeyHeight);
-			blackKeyDrawable.draw(shadowCanvas);
+			blackKeyDrawable.draw(blackKeyCanvas);
 			
 			letterPaint.setTextSize((float)whiteKeyWidth / 3f);
 
@@ -486,7 +482,7 @@ final class PianoView2 extends View {
 		octaveWidth = whiteKeyWidth * 7;
 		// Black-key sizes are fractions of the white key. At whiteKeyWidth 80, blackKeyWidth is
 		// 50, blackKeyOffset 30, blackKeyPressedWidth 20 and blackKeyInset 10. Offset plus pressed
-		// width equals blackKeyWidth, so a pressed black key covers the shadow bitmap exactly.
+		// width equals blackKeyWidth, so a pressed black key covers the black key bitmap exactly.
 		blackKeyWidth = whiteKeyWidth / 1.6f;
 		blackKeyHalfWidth = blackKeyWidth / 2;
 		blackKeyOffset = blackKeyWidth * 0.6f;
@@ -506,10 +502,10 @@ final class PianoView2 extends View {
 		// 12 keys visible it begins at key 12.
 		scrollOffset = (int)(whiteKeyWidth * whiteKeyCount);
 		
-		shadowBitmap = Bitmap.createBitmap((int)blackKeyWidth, (int)blackKeyHeight, Config.ARGB_8888);		
-		Canvas shadowCanvas = new Canvas(shadowBitmap);
+		blackKeyBitmap = Bitmap.createBitmap((int)blackKeyWidth, (int)blackKeyHeight, Config.ARGB_8888);		
+		Canvas blackKeyCanvas = new Canvas(blackKeyBitmap);
 		blackKeyDrawable.setBounds(0, 0, (int)blackKeyWidth, (int)blackKeyHeight);
-		blackKeyDrawable.draw(shadowCanvas);	
+		blackKeyDrawable.draw(blackKeyCanvas);	
 
 		sharpsBitmap = Bitmap.createBitmap(unit, top, Config.ARGB_8888);
 		Canvas ic = new Canvas(sharpsBitmap);
@@ -751,7 +747,7 @@ final class PianoView2 extends View {
 			drawOctave(canvas, 4);
 			
 			canvas.drawLine(whiteKeyWidth * 7, 0, whiteKeyWidth * 7, viewHeight - keyboardTop, linePaint);
-			canvas.drawBitmap(shadowBitmap, (int)(whiteKeyWidth * 8 - blackKeyOffset), 0, null);						
+			canvas.drawBitmap(blackKeyBitmap, (int)(whiteKeyWidth * 8 - blackKeyOffset), 0, null);						
 
 			if (activeNote == 61) {
 				blackKeyPressedDrawable.setBounds((int)(whiteKeyWidth * 8 - blackKeyOffset), 0, (int)(whiteKeyWidth * 8 + blackKeyPressedWidth), (int)blackKeyHeight);
@@ -807,7 +803,7 @@ final class PianoView2 extends View {
 			drawOctave(canvas, 4);
 			
 			canvas.drawLine(whiteKeyWidth * 7, 0, whiteKeyWidth * 7, viewHeight, linePaint);
-			canvas.drawBitmap(shadowBitmap, (int)(whiteKeyWidth * 8 - blackKeyOffset), 0, null);						
+			canvas.drawBitmap(blackKeyBitmap, (int)(whiteKeyWidth * 8 - blackKeyOffset), 0, null);						
 
 			if (activeNote == 61) {
 				blackKeyPressedDrawable.setBounds((int)(whiteKeyWidth * 8 - blackKeyOffset), 0, (int)(whiteKeyWidth * 8 + blackKeyPressedWidth), (int)blackKeyHeight);
@@ -854,7 +850,7 @@ final class PianoView2 extends View {
 			drawOctave(canvas, 4);
 			
 			canvas.drawLine(whiteKeyWidth * 7, 0, whiteKeyWidth * 7, viewHeight, linePaint);
-			canvas.drawBitmap(shadowBitmap, (int) (whiteKeyWidth * 8 - blackKeyOffset), 0, null);					
+			canvas.drawBitmap(blackKeyBitmap, (int) (whiteKeyWidth * 8 - blackKeyOffset), 0, null);					
 
 			if (activeNote == 61) {
 				blackKeyPressedDrawable.setBounds((int)(whiteKeyWidth * 8 - blackKeyOffset), 0, (int)(whiteKeyWidth * 8 + blackKeyPressedWidth), (int)blackKeyHeight);

@@ -31,7 +31,7 @@ final class PracticeRenderer {
 			scaledTimes[], notePitches[];
 
 	/** The layout values. */
-	private int height, hitLineY, hitTolerance, lineHeight, margin, textY;
+	private int height, hitLineY, barHeight, lineHeight, margin, textY;
 
 	/** The background color. */
 	private int backgroundColor;
@@ -154,9 +154,9 @@ final class PracticeRenderer {
 	 * Draw.
 	 *
 	 * @param canvas the canvas
-	 * @param left the left
+	 * @param drawText whether this pass draws the text and plays the notes
 	 */
-	final void draw(Canvas canvas, boolean left) {
+	final void draw(Canvas canvas, boolean drawText) {
 		// Paired with the restore at the end. The clip limits drawing to the top strip of the
 		// given height.
 		canvas.save();
@@ -172,10 +172,10 @@ final class PracticeRenderer {
 		}
 
 		int scrollX = keyboard.container.getScrollX();
-		// In dual-row mode the text is drawn only on the left pass. It is shifted right by
+		// In dual-row mode the text is drawn only on the drawText pass. It is shifted right by
 		// viewWidth and stretched 2x vertically, so textY is in half-height units.
 		if (keyboard.dualRow) {
-			if (left) {
+			if (drawText) {
 				canvas.save();
 				canvas.translate(keyboard.viewWidth, 0);
 				canvas.scale(1, 2);
@@ -231,10 +231,10 @@ final class PracticeRenderer {
 				// gives 0. With height 300 and 1000 ms left, top is 150.
 				int top = height - height * (scaledTimes[i] - elapsed) / 2000; // Draw
 																				// Note
-				if (left) {
-					// With height 300, hitLineY 250 and tolerance 5, this fires once top reaches
+				if (drawText) {
+					// With height 300, hitLineY 250 and bar height 5, this fires once top reaches
 					// 245, about 366 ms before the note's time.
-					if (top + hitTolerance >= hitLineY && !pressed[i]) {// played!
+					if (top + barHeight >= hitLineY && !pressed[i]) {// played!
 						// Only pitches 0 to 61 are sounded or waited on. Any other pitch is just
 						// marked pressed.
 						if (notePitches[i] >= 0 && notePitches[i] < 62) {
@@ -448,29 +448,29 @@ final class PracticeRenderer {
 		// viewHeight of 900 gives 300 and 250.
 		height = (keyboard.viewHeight) / 3;
 		hitLineY = height * 5 / 6;
-		hitTolerance = 5;
+		barHeight = 5;
 
 		Canvas canvas = new Canvas();
 
-		// Note bars are hitTolerance pixels tall. Cyan and blue mark unpressed black and white
+		// Note bars are barHeight pixels tall. Cyan and blue mark unpressed black and white
 		// keys, and green marks pressed ones.
-		blackKeyBitmap = Bitmap.createBitmap((int) keyboard.blackKeyWidth, hitTolerance,
+		blackKeyBitmap = Bitmap.createBitmap((int) keyboard.blackKeyWidth, barHeight,
 				Bitmap.Config.ARGB_8888);
 		canvas.setBitmap(blackKeyBitmap);
 		canvas.drawColor(Color.CYAN);
 
 		blackKeyPressedBitmap = Bitmap.createBitmap((int) keyboard.blackKeyWidth,
-				hitTolerance, Bitmap.Config.ARGB_8888);
+				barHeight, Bitmap.Config.ARGB_8888);
 		canvas.setBitmap(blackKeyPressedBitmap);
 		canvas.drawColor(Color.GREEN);
 
-		whiteKeyBitmap = Bitmap.createBitmap((int) keyboard.whiteKeyWidth, hitTolerance,
+		whiteKeyBitmap = Bitmap.createBitmap((int) keyboard.whiteKeyWidth, barHeight,
 				Bitmap.Config.ARGB_8888);
 		canvas.setBitmap(whiteKeyBitmap);
 		canvas.drawColor(Color.BLUE);
 
 		whiteKeyPressedBitmap = Bitmap.createBitmap((int) keyboard.whiteKeyWidth,
-				hitTolerance, Bitmap.Config.ARGB_8888);
+				barHeight, Bitmap.Config.ARGB_8888);
 		canvas.setBitmap(whiteKeyPressedBitmap);
 		canvas.drawColor(Color.GREEN);
 	}

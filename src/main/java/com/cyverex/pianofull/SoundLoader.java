@@ -30,8 +30,8 @@ final class SoundLoader implements Runnable {
 		if (owner.fixNote) {
 			// A matching tone loads 62 consecutive resource IDs from block i * 62. For i = 2 that
 			// is the base plus 124 to 185.
-			for (int i = 0; i < owner.keyOffsetCount; i++) {
-				if (owner.tone == owner.keyOffsets[i]) {
+			for (int i = 0; i < owner.sampledToneCount; i++) {
+				if (owner.tone == owner.sampledTones[i]) {
 					// Read the resources into the sound buffer
 					int basePtr = i * 62;
 					for (int j = 0; j < 62; j++) {

@@ -32,8 +32,8 @@ final class SoundLoader2 implements Runnable {
     	}
     	if (keyboard.fixNote) {
     		// Find if the user selected instrument is one of the preloaded samples
-        	for (int i = 0; i < keyboard.semitoneMapSize; i++) {    	
-        		if (keyboard.toneIndex == keyboard.semitoneMap[i]) {
+        	for (int i = 0; i < keyboard.sampledToneCount; i++) {    	
+        		if (keyboard.toneIndex == keyboard.sampledTones[i]) {
                     // Each preloaded instrument uses 62 consecutive resource ids, so map index i
                     // starts at i * 62.
                     final int offset = i * 62; 
