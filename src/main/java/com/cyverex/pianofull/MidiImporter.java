@@ -193,9 +193,9 @@ public final class MidiImporter {
 				int numFilesSaved = 0;
     			// Main conversion loop
     			for (int j = 0; j < trackCount; j++) {
-    				int[] time = new int[1];
-	    			int[] note = new int[1];
-	    			int[] velocity = new int[1];
+    				int time;
+	    			int note;
+	    			int velocity;
 	    			// Skips the 4-byte "MTrk" tag and the 4-byte chunk length to reach the first
 	    			// delta time.
 	    			int position = trackStarts[j] + 8;
@@ -205,42 +205,42 @@ public final class MidiImporter {
 	    			// Loop until end of track
 	    			while (true) {	    				
 	    				// Collect the bytes of the 7-bit variable length delta time
-	        			int zb = 0;
+	        			int deltaIndex = 0;
 	        			while (true) {
-	        				deltaBytes[zb] = (byteAt(position + zb) & byteMask);
+	        				deltaBytes[deltaIndex] = (byteAt(position + deltaIndex) & byteMask);
 	        				// A byte below 128 ends the variable-length value. At most 20 bytes
 	        				// are collected so the index stays inside deltaBytes.
-	        				if (deltaBytes[zb] < 128 || zb == deltaBytes.length - 1) {
+	        				if (deltaBytes[deltaIndex] < 128 || deltaIndex == deltaBytes.length - 1) {
 	        					break;
 	        				}
-	        				zb++;
+	        				deltaIndex++;
 	        			}
 	    				// Obtain time delta from the 7-bit integer segments
 	    				int timeDelta = 0;
-	        			int zn = zb;
+	        			int lastDeltaIndex = deltaIndex;
 	        			// Each continuation byte loses its top bit and is weighted by 128 for
 	        			// every byte after it. 0x81 0x00 gives 1 * 128 + 0 = 128, and 0x82 0x80
 	        			// 0x00 gives 2 * 16384 + 0 + 0 = 32768.
-	        			for (zb = 0; zb < zn; zb++) {
+	        			for (deltaIndex = 0; deltaIndex < lastDeltaIndex; deltaIndex++) {
 	        				timeDelta = timeDelta + 
-	        				(int) ((deltaBytes[zb] - 128) * Math.pow(128, zn - zb));
+	        				(int) ((deltaBytes[deltaIndex] - 128) * Math.pow(128, lastDeltaIndex - deltaIndex));
 	        			}
-	        			timeDelta = timeDelta + deltaBytes[zb];
+	        			timeDelta = timeDelta + deltaBytes[deltaIndex];
 	    				// Steps past all delta bytes. timePosition accumulates absolute ticks for
 	    				// the track.
-	    				position = position + zb;
+	    				position = position + deltaIndex;
 	    				position++;
 	    				timePosition += timeDelta;	    				
 	        			// check for status byte
-	        			byte sn = byteAt(position);
+	        			byte statusByte = byteAt(position);
 	        			// Stepping back one byte makes position+1 the first data byte, just as
 	        			// when a status byte is present, so every branch below uses the same
 	        			// offsets.
-	        			if ((sn & byteMask) < 128) {
+	        			if ((statusByte & byteMask) < 128) {
 	        				// Abbreviated form, using running status
 	        				position--;
 	        			} else {
-	        				status = sn;
+	        				status = statusByte;
 	        			}
 	        			// Encountered meta event
 	        			if (status == (byte) 0xff) {
@@ -277,28 +277,28 @@ public final class MidiImporter {
 	        				}	        				
 	        			} else if ((status & 0xf0) == 0x90) {
 	        				// Note-on. A velocity of 0 acts as note-off and is not recorded.
-	        				note[0] = byteAt(position + 1);
-	        				velocity[0] = byteAt(position + 2);
+	        				note = byteAt(position + 1);
+	        				velocity = byteAt(position + 2);
 	        				position = position + 3;
-	        				if (velocity[0] != 0) {
-	        					time[0] = timePosition;
+	        				if (velocity != 0) {
+	        					time = timePosition;
 	        					// With tempo in microseconds per quarter this yields milliseconds:
 	        					// 960 ticks at 480 per quarter and tempo 500000 gives 2 * 500000 /
 	        					// 1000 = 1000.
-	        					time[0] = (int) (((double) time[0] / ticksPerQuarter) * tempo / 1000);
+	        					time = (int) (((double) time / ticksPerQuarter) * tempo / 1000);
 	        					// Pitch is stored relative to MIDI note 36, so middle C (60)
 	        					// becomes 24.
-	        					note[0] -= 36;
-	        					notePitches[noteCount] = note[0];
-	        					noteTimes[noteCount] = time[0];
+	        					note -= 36;
+	        					notePitches[noteCount] = note;
+	        					noteTimes[noteCount] = time;
 	        					noteCount++;	        					
 	        				}
 	        			} else if ((status & 0xf0) == 0x80) {
 	        				// Note-off and the other channel messages are skipped by fixed
 	        				// lengths: two data bytes each, or one for program change and channel
 	        				// pressure.
-	        				note[0] = byteAt(position + 1);
-	        				velocity[0] = byteAt(position + 2);
+	        				note = byteAt(position + 1);
+	        				velocity = byteAt(position + 2);
 	        				position = position + 3;
 	        			} else if ((status & 0xf0) == 0xa0) {
 	        				position = position + 3;
