@@ -136,7 +136,7 @@ public class KeyMappingPreference extends DialogPreference {
   protected void onBindView(View view) {
     super.onBindView(view);
     
-	widgetText = (TextView)view.findViewById(R.id.keymap_preference_widget);
+	widgetText = view.findViewById(R.id.keymap_preference_widget);
 	// findViewById returns null when the bound layout lacks this id, so the label is then skipped.
 	if(widgetText!=null) {
 	  widgetText.setText(keyLabel(keyCode));
@@ -147,7 +147,7 @@ public class KeyMappingPreference extends DialogPreference {
   protected View onCreateDialogView()  {
     ScrollView view=(ScrollView)View.inflate(context, R.layout.key_mapping, null);
     
-    keyText=(TextView)view.findViewById(R.id.KeyMappingCurrentKey);
+    keyText=view.findViewById(R.id.KeyMappingCurrentKey);
     keyText.setFocusable(true);
     keyText.setFocusableInTouchMode(true);
     // The text view takes focus so key presses reach its key listener while the dialog is open.
@@ -157,7 +157,7 @@ public class KeyMappingPreference extends DialogPreference {
     
     setKeyText(keyCode);
     
-    clearButton=(Button)view.findViewById(R.id.KeyMappingClear);
+    clearButton=view.findViewById(R.id.KeyMappingClear);
     clearButton.setOnClickListener(new KeyMappingClearListener(this));
     
     return(view);

@@ -265,10 +265,9 @@ public class KeyboardContainer extends ScrollView {
                 scrollTo((int) (keyboard.getWidth()-PianoView.whiteKeyCount*2*keyboard.whiteKeyWidth), 0);
               } else {
                 scrollBy(dx, 0);
-                float tempX=event.getX(lastPointer);
-                // This equals lastX-dx and keeps the fraction that the int cast dropped. For
-                // example, lastX 100.7 and x 90.2 give dx 10 and a new lastX of 90.7.
-                lastX=lastX-event.getX(lastPointer)-dx+tempX;
+                // This keeps the fraction that the int cast dropped. For example, lastX 100.7 and
+                // x 90.2 give dx 10 and a new lastX of 90.7.
+                lastX=lastX-dx;
               }
             }else{
               lastX = event.getX(lastPointer);

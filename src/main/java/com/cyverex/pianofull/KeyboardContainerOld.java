@@ -271,9 +271,8 @@ public class KeyboardContainerOld extends ScrollView {
                 scrollTo((int) (keyboard.getWidth()-PianoView2.whiteKeyCount*2*keyboard.whiteKeyWidth), 0);
               } else {
                 scrollBy(dx, 0);
-                float tempX=event.getX();
-                // This equals touchStartX-dx and keeps the fraction that the int cast dropped.
-                touchStartX=touchStartX-event.getX()-dx+tempX;
+                // This keeps the fraction that the int cast dropped.
+                touchStartX=touchStartX-dx;
               }
             }else{
               touchStartX = event.getX();

@@ -81,19 +81,19 @@ public class Main extends Activity {
     setContentView(R.layout.main);
     new File(noteFilePrefix).getParentFile().mkdirs();
 
-    keyboardContainer = (KeyboardContainer) findViewById(R.id.keyboardContainer);
-    oldKeyboardContainer = (KeyboardContainerOld) findViewById(R.id.oldKeyboardContainer);
-    ExpandableListView listView = (ExpandableListView) findViewById(R.id.toneList);
+    keyboardContainer = findViewById(R.id.keyboardContainer);
+    oldKeyboardContainer = findViewById(R.id.oldKeyboardContainer);
+    ExpandableListView listView = findViewById(R.id.toneList);
     toneList = new InstrumentMenu(this, listView);
     listView.setOnChildClickListener(new SongSelectClickListener(this));
-    toneNameView = (TextView) findViewById(R.id.toneName);
+    toneNameView = findViewById(R.id.toneName);
     toneNameView.setOnClickListener(new MenuOpenClickListener(this));
 
-    recordButton = (ImageButton) findViewById(R.id.recordButton);
+    recordButton = findViewById(R.id.recordButton);
     recordButton.setOnClickListener(new RecordClickListener(this));
-    practiceButton = (ImageButton) findViewById(R.id.practiceButton);
+    practiceButton = findViewById(R.id.practiceButton);
     practiceButton.setOnClickListener(new PracticeClickListener(this));
-    playButton = (ImageButton) findViewById(R.id.playButton);
+    playButton = findViewById(R.id.playButton);
     playButton.setOnClickListener(new PlayToggleClickListener(this));
     firstPracticeControl = findViewById(R.id.stopButton);
     firstPracticeControl.setOnClickListener(new PlayClickListener(this));
@@ -115,7 +115,7 @@ public class Main extends Activity {
         showPracticeSettings();
       }
     });
-    soundButton = (ImageButton) findViewById(R.id.soundButton);
+    soundButton = findViewById(R.id.soundButton);
     fourthPracticeControl = soundButton;
     soundButton.setOnClickListener(new SilentModeClickListener(this));
     // An image button ignores android:enabled in the layout, so Play and Sound start disabled
@@ -261,8 +261,8 @@ public class Main extends Activity {
   /** Asks for a name for the recording just stopped, and whether to export it as MIDI too. */
   final void afterRecordingStopped() {
     View view = getLayoutInflater().inflate(R.layout.save_dialog, null);
-    EditText nameField = (EditText) view.findViewById(R.id.saveName);
-    CheckBox exportCheck = (CheckBox) view.findViewById(R.id.exportMidiCheckBox);
+    EditText nameField = view.findViewById(R.id.saveName);
+    CheckBox exportCheck = view.findViewById(R.id.exportMidiCheckBox);
     new AlertDialog.Builder(this).setTitle(R.string.save_title).setView(view)
         .setPositiveButton(android.R.string.ok, new SaveFileClickListener(this, nameField, exportCheck))
         .setNegativeButton(android.R.string.cancel, null).show();
@@ -272,12 +272,12 @@ public class Main extends Activity {
   private void showPracticeSettings() {
     if (practiceDialog == null) {
       View view = getLayoutInflater().inflate(R.layout.practice_settings, null);
-      speedLabel = (TextView) view.findViewById(R.id.speedLabel);
-      speedSeekBar = (SeekBar) view.findViewById(R.id.speedSeekBar);
+      speedLabel = view.findViewById(R.id.speedLabel);
+      speedSeekBar = view.findViewById(R.id.speedSeekBar);
       speedListener = new SpeedSeekListener(this, getString(R.string.speed));
       speedSeekBar.setOnSeekBarChangeListener(speedListener);
       view.findViewById(R.id.speedResetButton).setOnClickListener(new ResetProgressClickListener(this));
-      waitCheckBox = (CheckBox) view.findViewById(R.id.waitCheckBox);
+      waitCheckBox = view.findViewById(R.id.waitCheckBox);
       practiceDialog = new AlertDialog.Builder(this).setTitle(R.string.practice_settings)
           .setView(view).setPositiveButton(android.R.string.ok, new ApplyDialogClickListener(this))
           .setNegativeButton(android.R.string.cancel, null).create();

@@ -148,31 +148,31 @@ final class PianoView extends View {
             if(this.activeKeys[j] / 12 == octaveIndex) {
                 switch(this.activeKeys[j] % 12) {
                 case 0:
-                    this.whiteKeyPressedDrawable.setBounds(0, 0, (int)this.whiteKeyWidth, (int)((float)this.viewHeight - this.topMargin));
+                    this.whiteKeyPressedDrawable.setBounds(0, 0, (int)this.whiteKeyWidth, (int)(this.viewHeight - this.topMargin));
                     this.whiteKeyPressedDrawable.draw(canvas);
                     break;
                 case 2:
-                    this.whiteKeyPressedDrawable.setBounds((int)(this.whiteKeyWidth * 1.0f), 0, (int)(this.whiteKeyWidth * 2.0f), (int)((float)this.viewHeight - this.topMargin));
+                    this.whiteKeyPressedDrawable.setBounds((int)(this.whiteKeyWidth * 1.0f), 0, (int)(this.whiteKeyWidth * 2.0f), (int)(this.viewHeight - this.topMargin));
                     this.whiteKeyPressedDrawable.draw(canvas);
                     break;
                 case 4:
-                    this.whiteKeyPressedDrawable.setBounds((int)(this.whiteKeyWidth * 2.0f), 0, (int)(this.whiteKeyWidth * 3.0f), (int)((float)this.viewHeight - this.topMargin));
+                    this.whiteKeyPressedDrawable.setBounds((int)(this.whiteKeyWidth * 2.0f), 0, (int)(this.whiteKeyWidth * 3.0f), (int)(this.viewHeight - this.topMargin));
                     this.whiteKeyPressedDrawable.draw(canvas);
                     break;
                 case 5:
-                    this.whiteKeyPressedDrawable.setBounds((int)(this.whiteKeyWidth * 3.0f), 0, (int)(this.whiteKeyWidth * 4.0f), (int)((float)this.viewHeight - this.topMargin));
+                    this.whiteKeyPressedDrawable.setBounds((int)(this.whiteKeyWidth * 3.0f), 0, (int)(this.whiteKeyWidth * 4.0f), (int)(this.viewHeight - this.topMargin));
                     this.whiteKeyPressedDrawable.draw(canvas);
                     break;
                 case 7:
-                    this.whiteKeyPressedDrawable.setBounds((int)(this.whiteKeyWidth * 4.0f), 0, (int)(this.whiteKeyWidth * 5.0f), (int)((float)this.viewHeight - this.topMargin));
+                    this.whiteKeyPressedDrawable.setBounds((int)(this.whiteKeyWidth * 4.0f), 0, (int)(this.whiteKeyWidth * 5.0f), (int)(this.viewHeight - this.topMargin));
                     this.whiteKeyPressedDrawable.draw(canvas);
                     break;
                 case 9:
-                    this.whiteKeyPressedDrawable.setBounds((int)(this.whiteKeyWidth * 5.0f), 0, (int)(this.whiteKeyWidth * 6.0f), (int)((float)this.viewHeight - this.topMargin));
+                    this.whiteKeyPressedDrawable.setBounds((int)(this.whiteKeyWidth * 5.0f), 0, (int)(this.whiteKeyWidth * 6.0f), (int)(this.viewHeight - this.topMargin));
                     this.whiteKeyPressedDrawable.draw(canvas);
                     break;
                 case 11:
-                    this.whiteKeyPressedDrawable.setBounds((int)(this.whiteKeyWidth * 6.0f), 0, (int)(this.whiteKeyWidth * 7.0f), (int)((float)this.viewHeight - this.topMargin));
+                    this.whiteKeyPressedDrawable.setBounds((int)(this.whiteKeyWidth * 6.0f), 0, (int)(this.whiteKeyWidth * 7.0f), (int)(this.viewHeight - this.topMargin));
                     this.whiteKeyPressedDrawable.draw(canvas);
                 }
             }
@@ -181,16 +181,16 @@ final class PianoView extends View {
         // Only left edges 0 to 6 are drawn. The seventh key's right edge is the next octave's
         // first line or the line onDraw draws at 7 widths.
         for(j = 0; j < 7; ++j) {
-            canvas.drawLine(this.whiteKeyWidth * (float)j, 0.0f, this.whiteKeyWidth * (float)j, (float)this.viewHeight - this.topMargin, this.linePaint);
+            canvas.drawLine(this.whiteKeyWidth * j, 0.0f, this.whiteKeyWidth * j, this.viewHeight - this.topMargin, this.linePaint);
         }
         
         // Black keys sit on boundaries 1, 2, 4, 5, 6. Each starts blackKeyOffset (0.6 of its
         // width) left of the boundary, leaving 0.4 on the right; noteAt uses the same split.
-        canvas.drawBitmap(this.blackKeyBitmap, 1.0f * this.whiteKeyWidth - this.blackKeyOffset, 0.0f, (Paint)null);
-        canvas.drawBitmap(this.blackKeyBitmap, this.whiteKeyWidth * 2.0f - this.blackKeyOffset, 0.0f, (Paint)null);
-        canvas.drawBitmap(this.blackKeyBitmap, this.whiteKeyWidth * 4.0f - this.blackKeyOffset, 0.0f, (Paint)null);
-        canvas.drawBitmap(this.blackKeyBitmap, this.whiteKeyWidth * 5.0f - this.blackKeyOffset, 0.0f, (Paint)null);
-        canvas.drawBitmap(this.blackKeyBitmap, 6.0f * this.whiteKeyWidth - this.blackKeyOffset, 0.0f, (Paint)null);
+        canvas.drawBitmap(this.blackKeyBitmap, 1.0f * this.whiteKeyWidth - this.blackKeyOffset, 0.0f, null);
+        canvas.drawBitmap(this.blackKeyBitmap, this.whiteKeyWidth * 2.0f - this.blackKeyOffset, 0.0f, null);
+        canvas.drawBitmap(this.blackKeyBitmap, this.whiteKeyWidth * 4.0f - this.blackKeyOffset, 0.0f, null);
+        canvas.drawBitmap(this.blackKeyBitmap, this.whiteKeyWidth * 5.0f - this.blackKeyOffset, 0.0f, null);
+        canvas.drawBitmap(this.blackKeyBitmap, 6.0f * this.whiteKeyWidth - this.blackKeyOffset, 0.0f, null);
         
         for(j = 0; j < 5; ++j) {
             if(this.activeKeys[j] / 12 == octaveIndex) {
@@ -231,83 +231,83 @@ final class PianoView extends View {
         int note;
         if(this.dualRow) {
             // the upper row shows the keyboard shifted by wrapOffset
-            if((float)y <= this.topMargin + ((float)this.viewHeight - this.topMargin) / 2.0f) {
+            if(y <= this.topMargin + (this.viewHeight - this.topMargin) / 2.0f) {
                 x = this.wrapOffset + x;
             }
             
             // Already multiplied by 12, this is the first note of the touched octave. For x = 700
             // with key width 90 (octave 630), it gives 12 with remainder 70, which in the
             // black-key zone is note 13.
-            int octaveIndex = (int)((float)x / this.octaveWidth) * 12;
-            int octaveRemainder = (int)((float)x % this.octaveWidth);
+            int octaveIndex = (int)(x / this.octaveWidth) * 12;
+            int octaveRemainder = (int)(x % this.octaveWidth);
             // splitY is half the view height and each row is drawn at half scale, so black keys
             // cover the top quarter of the view height within each row.
             float blackKeyThreshold = this.splitY / 2.0f;
-            float rowHeight = ((float)this.viewHeight - this.topMargin) / 2.0f;
+            float rowHeight = (this.viewHeight - this.topMargin) / 2.0f;
             // White-key zone: the lower part of the upper row, or the part of the lower row that
             // starts a quarter view height below the row boundary.
-            if((float)y >= this.topMargin + blackKeyThreshold && (float)y <= this.topMargin + rowHeight || (float)y >= blackKeyThreshold + (rowHeight + this.topMargin)) {
-                if((float)octaveRemainder < this.whiteKeyWidth) {
+            if(y >= this.topMargin + blackKeyThreshold && y <= this.topMargin + rowHeight || y >= blackKeyThreshold + (rowHeight + this.topMargin)) {
+                if(octaveRemainder < this.whiteKeyWidth) {
                     note = octaveIndex + 0;
-                } else if((float)octaveRemainder < this.whiteKeyWidth * 2.0f) {
+                } else if(octaveRemainder < this.whiteKeyWidth * 2.0f) {
                     note = octaveIndex + 2;
-                } else if((float)octaveRemainder < this.whiteKeyWidth * 3.0f) {
+                } else if(octaveRemainder < this.whiteKeyWidth * 3.0f) {
                     note = octaveIndex + 4;
-                } else if((float)octaveRemainder < this.whiteKeyWidth * 4.0f) {
+                } else if(octaveRemainder < this.whiteKeyWidth * 4.0f) {
                     note = octaveIndex + 5;
-                } else if((float)octaveRemainder < this.whiteKeyWidth * 5.0f) {
+                } else if(octaveRemainder < this.whiteKeyWidth * 5.0f) {
                     note = octaveIndex + 7;
-                } else if((float)octaveRemainder < this.whiteKeyWidth * 6.0f) {
+                } else if(octaveRemainder < this.whiteKeyWidth * 6.0f) {
                     note = octaveIndex + 9;
-                } else if((float)octaveRemainder < this.whiteKeyWidth * 7.0f) {
+                } else if(octaveRemainder < this.whiteKeyWidth * 7.0f) {
                     note = octaveIndex + 11;
                 } else {
                     note = -1;
                 }
-            } else if((float)octaveRemainder < this.whiteKeyWidth) {
-                if((float)octaveRemainder >= this.whiteKeyWidth - this.blackKeyOffset - this.blackKeyGap) {
+            } else if(octaveRemainder < this.whiteKeyWidth) {
+                if(octaveRemainder >= this.whiteKeyWidth - this.blackKeyOffset - this.blackKeyGap) {
                     note = octaveIndex + 1;
                 } else {
                     note = octaveIndex + 0;
                 }
-            } else if((float)octaveRemainder < this.whiteKeyWidth * 2.0f) {
-                if((float)octaveRemainder <= this.whiteKeyWidth * 1.0f + this.blackKeyExtent + this.blackKeyGap) {
+            } else if(octaveRemainder < this.whiteKeyWidth * 2.0f) {
+                if(octaveRemainder <= this.whiteKeyWidth * 1.0f + this.blackKeyExtent + this.blackKeyGap) {
                     note = octaveIndex + 1;
-                } else if((float)octaveRemainder >= this.whiteKeyWidth * 2.0f - this.blackKeyOffset - this.blackKeyGap) {
+                } else if(octaveRemainder >= this.whiteKeyWidth * 2.0f - this.blackKeyOffset - this.blackKeyGap) {
                     note = octaveIndex + 3;
                 } else {
                     note = octaveIndex + 2;
                 }
-            } else if((float)octaveRemainder < this.whiteKeyWidth * 3.0f) {
-                if((float)octaveRemainder <= this.whiteKeyWidth * 2.0f + this.blackKeyExtent + this.blackKeyGap) {
+            } else if(octaveRemainder < this.whiteKeyWidth * 3.0f) {
+                if(octaveRemainder <= this.whiteKeyWidth * 2.0f + this.blackKeyExtent + this.blackKeyGap) {
                     note = octaveIndex + 3;
                 } else {
                     note = octaveIndex + 4;
                 }
-            } else if((float)octaveRemainder < this.whiteKeyWidth * 4.0f) {
-                if((float)octaveRemainder >= this.whiteKeyWidth * 4.0f - this.blackKeyOffset - this.blackKeyGap) {
+            } else if(octaveRemainder < this.whiteKeyWidth * 4.0f) {
+                if(octaveRemainder >= this.whiteKeyWidth * 4.0f - this.blackKeyOffset - this.blackKeyGap) {
                     note = octaveIndex + 6;
                 } else {
                     note = octaveIndex + 5;
                 }
-            } else if((float)octaveRemainder < this.whiteKeyWidth * 5.0f) {
-                if((float)octaveRemainder <= this.whiteKeyWidth * 4.0f + this.blackKeyExtent + this.blackKeyGap) {
+            } else if(octaveRemainder < this.whiteKeyWidth * 5.0f) {
+                if(octaveRemainder <= this.whiteKeyWidth * 4.0f + this.blackKeyExtent + this.blackKeyGap) {
                     note = octaveIndex + 6;
-                } else if((float)octaveRemainder >= this.whiteKeyWidth * 5.0f - this.blackKeyOffset - this.blackKeyGap) {
+                } else if(octaveRemainder >= this.whiteKeyWidth * 5.0f - this.blackKeyOffset - this.blackKeyGap) {
                     note = octaveIndex + 8;
                 } else {
                     note = octaveIndex + 7;
                 }
-            } else if((float)octaveRemainder < this.whiteKeyWidth * 6.0f) {
-                if((float)octaveRemainder <= this.whiteKeyWidth * 5.0f + this.blackKeyExtent + this.blackKeyGap) {
+            } else if(octaveRemainder < this.whiteKeyWidth * 6.0f) {
+                if(octaveRemainder <= this.whiteKeyWidth * 5.0f + this.blackKeyExtent + this.blackKeyGap) {
                     note = octaveIndex + 8;
-                } else if((float)octaveRemainder >= this.whiteKeyWidth * 6.0f - this.blackKeyOffset - this.blackKeyGap) {
+                } else if(octaveRemainder >= this.whiteKeyWidth * 6.0f - this.blackKeyOffset - this.blackKeyGap) {
                     note = octaveIndex + 10;
                 } else {
                     note = octaveIndex + 9;
                 }
-            } else if((float)octaveRemainder < this.whiteKeyWidth * 7.0f) {
-                if((float)octaveRemainder <= this.whiteKeyWidth * 6.0f + this.blackKeyExtent + this.blackKeyGap) {
+            } else if(octaveRemainder < this.whiteKeyWidth * 7.0f) {
+                if(octaveRemainder <= this.whiteKeyWidth * 6.0f + this.blackKeyExtent + this.blackKeyGap) {
                     note = octaveIndex + 10;
                 } else {
                     note = octaveIndex + 11;
@@ -316,71 +316,71 @@ final class PianoView extends View {
                 note = -1;
             }
         } else {
-            note = (int)((float)x / this.octaveWidth) * 12;
-            int octaveRemainder = (int)((float)x % this.octaveWidth);
+            note = (int)(x / this.octaveWidth) * 12;
+            int octaveRemainder = (int)(x % this.octaveWidth);
             // Single row: from half the view height below topMargin down, only white keys are hit.
-            if((float)y >= this.splitY + this.topMargin) {
-                if((float)octaveRemainder < this.whiteKeyWidth) {
+            if(y >= this.splitY + this.topMargin) {
+                if(octaveRemainder < this.whiteKeyWidth) {
                     note += 0;
-                } else if((float)octaveRemainder < this.whiteKeyWidth * 2.0f) {
+                } else if(octaveRemainder < this.whiteKeyWidth * 2.0f) {
                     note += 2;
-                } else if((float)octaveRemainder < this.whiteKeyWidth * 3.0f) {
+                } else if(octaveRemainder < this.whiteKeyWidth * 3.0f) {
                     note += 4;
-                } else if((float)octaveRemainder < this.whiteKeyWidth * 4.0f) {
+                } else if(octaveRemainder < this.whiteKeyWidth * 4.0f) {
                     note += 5;
-                } else if((float)octaveRemainder < this.whiteKeyWidth * 5.0f) {
+                } else if(octaveRemainder < this.whiteKeyWidth * 5.0f) {
                     note += 7;
-                } else if((float)octaveRemainder < this.whiteKeyWidth * 6.0f) {
+                } else if(octaveRemainder < this.whiteKeyWidth * 6.0f) {
                     note += 9;
-                } else if((float)octaveRemainder < this.whiteKeyWidth * 7.0f) {
+                } else if(octaveRemainder < this.whiteKeyWidth * 7.0f) {
                     note += 11;
                 } else {
                     note = -1;
                 }
-            } else if((float)octaveRemainder < this.whiteKeyWidth) {
-                if((float)octaveRemainder >= this.whiteKeyWidth - this.blackKeyOffset - this.blackKeyGap) {
+            } else if(octaveRemainder < this.whiteKeyWidth) {
+                if(octaveRemainder >= this.whiteKeyWidth - this.blackKeyOffset - this.blackKeyGap) {
                     ++note;
                 } else {
                     note += 0;
                 }
-            } else if((float)octaveRemainder < this.whiteKeyWidth * 2.0f) {
-                if((float)octaveRemainder <= this.whiteKeyWidth * 1.0f + this.blackKeyExtent + this.blackKeyGap) {
+            } else if(octaveRemainder < this.whiteKeyWidth * 2.0f) {
+                if(octaveRemainder <= this.whiteKeyWidth * 1.0f + this.blackKeyExtent + this.blackKeyGap) {
                     ++note;
-                } else if((float)octaveRemainder >= this.whiteKeyWidth * 2.0f - this.blackKeyOffset - this.blackKeyGap) {
+                } else if(octaveRemainder >= this.whiteKeyWidth * 2.0f - this.blackKeyOffset - this.blackKeyGap) {
                     note += 3;
                 } else {
                     note += 2;
                 }
-            } else if((float)octaveRemainder < this.whiteKeyWidth * 3.0f) {
-                if((float)octaveRemainder <= this.whiteKeyWidth * 2.0f + this.blackKeyExtent + this.blackKeyGap) {
+            } else if(octaveRemainder < this.whiteKeyWidth * 3.0f) {
+                if(octaveRemainder <= this.whiteKeyWidth * 2.0f + this.blackKeyExtent + this.blackKeyGap) {
                     note += 3;
                 } else {
                     note += 4;
                 }
-            } else if((float)octaveRemainder < this.whiteKeyWidth * 4.0f) {
-                if((float)octaveRemainder >= this.whiteKeyWidth * 4.0f - this.blackKeyOffset - this.blackKeyGap) {
+            } else if(octaveRemainder < this.whiteKeyWidth * 4.0f) {
+                if(octaveRemainder >= this.whiteKeyWidth * 4.0f - this.blackKeyOffset - this.blackKeyGap) {
                     note += 6;
                 } else {
                     note += 5;
                 }
-            } else if((float)octaveRemainder < this.whiteKeyWidth * 5.0f) {
-                if((float)octaveRemainder <= this.whiteKeyWidth * 4.0f + this.blackKeyExtent + this.blackKeyGap) {
+            } else if(octaveRemainder < this.whiteKeyWidth * 5.0f) {
+                if(octaveRemainder <= this.whiteKeyWidth * 4.0f + this.blackKeyExtent + this.blackKeyGap) {
                     note += 6;
-                } else if((float)octaveRemainder >= this.whiteKeyWidth * 5.0f - this.blackKeyOffset - this.blackKeyGap) {
+                } else if(octaveRemainder >= this.whiteKeyWidth * 5.0f - this.blackKeyOffset - this.blackKeyGap) {
                     note += 8;
                 } else {
                     note += 7;
                 }
-            } else if((float)octaveRemainder < this.whiteKeyWidth * 6.0f) {
-                if((float)octaveRemainder <= this.whiteKeyWidth * 5.0f + this.blackKeyExtent + this.blackKeyGap) {
+            } else if(octaveRemainder < this.whiteKeyWidth * 6.0f) {
+                if(octaveRemainder <= this.whiteKeyWidth * 5.0f + this.blackKeyExtent + this.blackKeyGap) {
                     note += 8;
-                } else if((float)octaveRemainder >= this.whiteKeyWidth * 6.0f - this.blackKeyOffset - this.blackKeyGap) {
+                } else if(octaveRemainder >= this.whiteKeyWidth * 6.0f - this.blackKeyOffset - this.blackKeyGap) {
                     note += 10;
                 } else {
                     note += 9;
                 }
-            } else if((float)octaveRemainder < this.whiteKeyWidth * 7.0f) {
-                if((float)octaveRemainder <= this.whiteKeyWidth * 6.0f + this.blackKeyExtent + this.blackKeyGap) {
+            } else if(octaveRemainder < this.whiteKeyWidth * 7.0f) {
+                if(octaveRemainder <= this.whiteKeyWidth * 6.0f + this.blackKeyExtent + this.blackKeyGap) {
                     note += 10;
                 } else {
                     note += 11;
@@ -500,7 +500,7 @@ final class PianoView extends View {
                 if(this.volumeScaling) {
                     // Low notes are louder: note 0 gives 1.0, note 31 gives 0.55, note 61 about
                     // 0.115. The volume never drops below 0.1.
-                    vol = 0.1f + 0.9f * (float)(62 - note) / 62.0f;
+                    vol = 0.1f + 0.9f * (62 - note) / 62.0f;
                 } else {
                     vol = 1.0f;
                 }
@@ -586,7 +586,7 @@ final class PianoView extends View {
         Canvas overviewCanvas = new Canvas(this.shadowBitmap);
         // 37 lines bound 36 keys, including both outer edges.
         for(int i = 0; i < 37; ++i) {
-            overviewCanvas.drawLine((float)i * this.shadowKeyWidth, 0.0f, (float)i * this.shadowKeyWidth, this.topMargin, this.linePaint);
+            overviewCanvas.drawLine(i * this.shadowKeyWidth, 0.0f, i * this.shadowKeyWidth, this.topMargin, this.linePaint);
         }
         // Black-key marks use the same boundaries as the keyboard: 1, 2, 4, 5, 6 plus multiples of
         // 7, ending at 36 for note 61.
@@ -621,7 +621,7 @@ final class PianoView extends View {
         markerPaint.setAntiAlias(true);
         markerPaint.setDither(true);
         // Marks white key 14, the first key of octave 2 (note 24), at 0.8 of the strip height.
-        overviewCanvas.drawCircle(this.shadowKeyWidth * 14.0f + this.shadowKeyWidth / 2.0f, 0.8f * (float)top, this.shadowKeyWidth / 3.5f, markerPaint);
+        overviewCanvas.drawCircle(this.shadowKeyWidth * 14.0f + this.shadowKeyWidth / 2.0f, 0.8f * top, this.shadowKeyWidth / 3.5f, markerPaint);
         this.labelPaint.setTextSize(this.whiteKeyWidth / 3.0f);
         if(this.practice != null) {
             this.practice.createNoteBitmaps();
@@ -657,7 +657,7 @@ final class PianoView extends View {
     }
     
     final void drawShadow(Canvas canvas) {
-        canvas.drawBitmap(this.shadowBitmap, 0.0f, 0.0f, (Paint)null);
+        canvas.drawBitmap(this.shadowBitmap, 0.0f, 0.0f, null);
     }
     
     /**
@@ -699,7 +699,7 @@ final class PianoView extends View {
                 
                 float vol;
                 if(this.volumeScaling) {
-                    vol = 0.1f + 0.9f * (float)(62 - note) / 62.0f;
+                    vol = 0.1f + 0.9f * (62 - note) / 62.0f;
                 } else {
                     vol = 1.0f;
                 }
@@ -921,7 +921,7 @@ final class PianoView extends View {
         if(this.dualRow) {
             canvas.save();
             // The upper row continues the keyboard one row's width further right.
-            canvas.translate((float)(-this.wrapOffset), this.topMargin);
+            canvas.translate(-this.wrapOffset, this.topMargin);
             canvas.scale(1.0f, 0.5f);
             this.drawOctave(canvas, 0);
             canvas.translate(this.octaveWidth, 0.0f);
@@ -936,7 +936,7 @@ final class PianoView extends View {
                 // After four translates the origin is at octave 4. Note 60's key lies 7 to 8 key
                 // widths past here, beyond that octave.
                 if(this.activeKeys[i] == 60) {
-                    this.whiteKeyPressedDrawable.setBounds((int)(this.whiteKeyWidth * 7.0f), 0, (int)(this.whiteKeyWidth * 8.0f), (int)((float)this.viewHeight - this.topMargin));
+                    this.whiteKeyPressedDrawable.setBounds((int)(this.whiteKeyWidth * 7.0f), 0, (int)(this.whiteKeyWidth * 8.0f), (int)(this.viewHeight - this.topMargin));
                     this.whiteKeyPressedDrawable.draw(canvas);
                     break;
                 }
@@ -944,9 +944,9 @@ final class PianoView extends View {
             
             this.drawOctave(canvas, 4);
             // Left edge of the extra key, since drawOctave only draws edges 0 to 6.
-            canvas.drawLine(7.0f * this.whiteKeyWidth, 0.0f, 7.0f * this.whiteKeyWidth, (float)this.viewHeight - this.topMargin, this.linePaint);
+            canvas.drawLine(7.0f * this.whiteKeyWidth, 0.0f, 7.0f * this.whiteKeyWidth, this.viewHeight - this.topMargin, this.linePaint);
             // The black key on boundary 8 is note 61.
-            canvas.drawBitmap(this.blackKeyBitmap, (float)((int)(this.whiteKeyWidth * 8.0f - this.blackKeyOffset)), 0.0f, (Paint)null);
+            canvas.drawBitmap(this.blackKeyBitmap, (int)(this.whiteKeyWidth * 8.0f - this.blackKeyOffset), 0.0f, null);
             
             for(i = 0; i < 5; ++i) {
                 if(this.activeKeys[i] == 61) {
@@ -960,12 +960,12 @@ final class PianoView extends View {
                 canvas.save();
                 // 0.45 of the keyboard height puts labels near the bottom of the upper row. The
                 // lower row uses 0.95.
-                canvas.translate((float)(-this.wrapOffset), ((float)this.viewHeight - this.topMargin) * 0.45f + this.topMargin);
+                canvas.translate(-this.wrapOffset, (this.viewHeight - this.topMargin) * 0.45f + this.topMargin);
                 
                 for(i = 0; i < 36; ++i) {
                     // noteLetters needs at least 7 entries. Key i uses entry i % 7, so entry 0
                     // names each octave's first key.
-                    canvas.drawText(this.noteLetters[i % 7], (float)i * this.whiteKeyWidth + this.whiteKeyWidth / 2.0f, 0.0f, this.labelPaint);
+                    canvas.drawText(this.noteLetters[i % 7], i * this.whiteKeyWidth + this.whiteKeyWidth / 2.0f, 0.0f, this.labelPaint);
                 }
                 
                 canvas.restore();
@@ -973,7 +973,7 @@ final class PianoView extends View {
             
             if(this.practiceMode) {
                 canvas.save();
-                canvas.translate((float)(-this.wrapOffset), this.topMargin);
+                canvas.translate(-this.wrapOffset, this.topMargin);
                 canvas.scale(1.0f, 0.5f);
                 this.practice.draw(canvas, true);
                 canvas.restore();
@@ -984,7 +984,7 @@ final class PianoView extends View {
             canvas.scale(1.0f, 0.5f);
             // In the half-scale frame this moves down by half the keyboard height, to the top of
             // the lower row.
-            canvas.translate(0.0f, (float)this.viewHeight - this.topMargin);
+            canvas.translate(0.0f, this.viewHeight - this.topMargin);
             canvas.drawLine(0.0f, 0.0f, this.contentWidth, 0.0f, this.linePaint);
             this.drawOctave(canvas, 0);
             canvas.translate(this.octaveWidth, 0.0f);
@@ -1004,8 +1004,8 @@ final class PianoView extends View {
             }
             
             this.drawOctave(canvas, 4);
-            canvas.drawLine(7.0f * this.whiteKeyWidth, 0.0f, 7.0f * this.whiteKeyWidth, (float)this.viewHeight, this.linePaint);
-            canvas.drawBitmap(this.blackKeyBitmap, (float)((int)(this.whiteKeyWidth * 8.0f - this.blackKeyOffset)), 0.0f, (Paint)null);
+            canvas.drawLine(7.0f * this.whiteKeyWidth, 0.0f, 7.0f * this.whiteKeyWidth, this.viewHeight, this.linePaint);
+            canvas.drawBitmap(this.blackKeyBitmap, (int)(this.whiteKeyWidth * 8.0f - this.blackKeyOffset), 0.0f, null);
             
             for(i = 0; i < 5; ++i) {
                 if(this.activeKeys[i] == 61) {
@@ -1017,10 +1017,10 @@ final class PianoView extends View {
             canvas.restore();
             if(this.showLabels) {
                 canvas.save();
-                canvas.translate(0.0f, ((float)this.viewHeight - this.topMargin) * 0.95f + this.topMargin);
+                canvas.translate(0.0f, (this.viewHeight - this.topMargin) * 0.95f + this.topMargin);
                 
                 for(i = 0; i < 36; ++i) {
-                    canvas.drawText(this.noteLetters[i % 7], (float)i * this.whiteKeyWidth + this.whiteKeyWidth / 2.0f, 0.0f, this.labelPaint);
+                    canvas.drawText(this.noteLetters[i % 7], i * this.whiteKeyWidth + this.whiteKeyWidth / 2.0f, 0.0f, this.labelPaint);
                 }
                 
                 canvas.restore();
@@ -1028,7 +1028,7 @@ final class PianoView extends View {
             
             if(this.practiceMode) {
                 canvas.save();
-                canvas.translate(0.0f, ((float)this.viewHeight - this.topMargin) / 2.0f + this.topMargin);
+                canvas.translate(0.0f, (this.viewHeight - this.topMargin) / 2.0f + this.topMargin);
                 canvas.scale(1.0f, 0.5f);
                 this.practice.draw(canvas, false);
                 canvas.restore();
@@ -1054,8 +1054,8 @@ final class PianoView extends View {
             }
             
             this.drawOctave(canvas, 4);
-            canvas.drawLine(7.0f * this.whiteKeyWidth, 0.0f, 7.0f * this.whiteKeyWidth, (float)this.viewHeight, this.linePaint);
-            canvas.drawBitmap(this.blackKeyBitmap, (float)((int)(this.whiteKeyWidth * 8.0f - this.blackKeyOffset)), 0.0f, (Paint)null);
+            canvas.drawLine(7.0f * this.whiteKeyWidth, 0.0f, 7.0f * this.whiteKeyWidth, this.viewHeight, this.linePaint);
+            canvas.drawBitmap(this.blackKeyBitmap, (int)(this.whiteKeyWidth * 8.0f - this.blackKeyOffset), 0.0f, null);
             
             for(i = 0; i < 5; ++i) {
                 if(this.activeKeys[i] == 61) {
@@ -1069,10 +1069,10 @@ final class PianoView extends View {
                 canvas.save();
                 // Labels sit a tenth of the view height above the bottom, and viewHeight / 10 is
                 // integer division.
-                canvas.translate(0.0f, (float)(this.viewHeight - this.viewHeight / 10));
+                canvas.translate(0.0f, this.viewHeight - this.viewHeight / 10);
                 
                 for(i = 0; i < 36; ++i) {
-                    canvas.drawText(this.noteLetters[i % 7], (float)i * this.whiteKeyWidth + this.whiteKeyWidth / 2.0f, 0.0f, this.labelPaint);
+                    canvas.drawText(this.noteLetters[i % 7], i * this.whiteKeyWidth + this.whiteKeyWidth / 2.0f, 0.0f, this.labelPaint);
                 }
                 
                 canvas.restore();

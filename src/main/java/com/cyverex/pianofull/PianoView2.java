@@ -129,11 +129,11 @@ final class PianoView2 extends View {
 			// In dual-row mode the upper half shows keys starting scrollOffset pixels further
 			// right, so its x is shifted into full-keyboard coordinates. The lower row uses x as
 			// it is.
-			if (y <= (keyboardTop + (float)(viewHeight - keyboardTop)/ 2f)) 
+			if (y <= (keyboardTop + (viewHeight - keyboardTop)/ 2f)) 
 				x = scrollOffset + x;
 			int oct = (int)(x / octaveWidth) * 12;
 			int xo = (int)(x % octaveWidth);
-			float hf = whiteKeyHeight / 2f, kb = (float)(viewHeight - keyboardTop) / 2f;
+			float hf = whiteKeyHeight / 2f, kb = (viewHeight - keyboardTop) / 2f;
 			// Within each row, the part more than whiteKeyHeight / 2 below the row's top holds
 			// only white keys. Above that line, black keys win near key edges.
 			if ((y >= keyboardTop + hf && y <= keyboardTop + kb) || y >= hf + (kb + keyboardTop)) {
@@ -153,25 +153,25 @@ final class PianoView2 extends View {
 					if (xo >= (whiteKeyWidth - blackKeyOffset) - blackKeyInset) n = oct + 1;
 					else n = oct;
 				} else if (xo < whiteKeyWidth * 2) {
-					if (xo <= (float)whiteKeyWidth * 1 + blackKeyPressedWidth + blackKeyInset) n = oct + 1;
-					else if (xo >= (float)(whiteKeyWidth * 2) - blackKeyOffset - blackKeyInset) n = oct + 3;
+					if (xo <= whiteKeyWidth * 1 + blackKeyPressedWidth + blackKeyInset) n = oct + 1;
+					else if (xo >= whiteKeyWidth * 2 - blackKeyOffset - blackKeyInset) n = oct + 3;
 					else n = oct + 2;
 				} else if (xo < whiteKeyWidth * 3) {
-					if (xo <= (float)whiteKeyWidth * 2 + blackKeyPressedWidth + blackKeyInset) n = oct + 3;
+					if (xo <= whiteKeyWidth * 2 + blackKeyPressedWidth + blackKeyInset) n = oct + 3;
 					else n = oct + 4;
 				} else if (xo < whiteKeyWidth * 4) {
-					if (xo >= (float)(whiteKeyWidth * 4) - blackKeyOffset - blackKeyInset) n = oct + 6;
+					if (xo >= whiteKeyWidth * 4 - blackKeyOffset - blackKeyInset) n = oct + 6;
 					else n = oct + 5;
 				} else if (xo < whiteKeyWidth * 5) {
-					if (xo <= (float)whiteKeyWidth * 4 + blackKeyPressedWidth + blackKeyInset) n = oct + 6;
-					else if (xo >= (float)(whiteKeyWidth * 5) - blackKeyOffset - blackKeyInset) n = oct + 8;
+					if (xo <= whiteKeyWidth * 4 + blackKeyPressedWidth + blackKeyInset) n = oct + 6;
+					else if (xo >= whiteKeyWidth * 5 - blackKeyOffset - blackKeyInset) n = oct + 8;
 					else n = oct + 7;
 				} else if (xo < whiteKeyWidth * 6) {
-					if (xo <= (float)whiteKeyWidth * 5 + blackKeyPressedWidth + blackKeyInset) n = oct + 8;
-					else if (xo >= (float)(whiteKeyWidth * 6) - blackKeyOffset - blackKeyInset) n = oct + 10;
+					if (xo <= whiteKeyWidth * 5 + blackKeyPressedWidth + blackKeyInset) n = oct + 8;
+					else if (xo >= whiteKeyWidth * 6 - blackKeyOffset - blackKeyInset) n = oct + 10;
 					else n = oct + 9;
 				} else if (xo < whiteKeyWidth * 7) {
-					if (xo <= (float)whiteKeyWidth * 6 + blackKeyPressedWidth + blackKeyInset) n = oct + 10;
+					if (xo <= whiteKeyWidth * 6 + blackKeyPressedWidth + blackKeyInset) n = oct + 10;
 					else n = oct + 11;
 				} else n = -1;
 			}
@@ -193,25 +193,25 @@ final class PianoView2 extends View {
 					if (xo >= whiteKeyWidth - blackKeyOffset - blackKeyInset) n = oct + 1;
 					else n = oct;
 				} else if (xo < whiteKeyWidth * 2) {
-					if (xo <= (float)whiteKeyWidth * 1 + blackKeyPressedWidth + blackKeyInset) n = oct + 1;
-					else if (xo >= (float)(whiteKeyWidth * 2) - blackKeyOffset - blackKeyInset) n = oct + 3;
+					if (xo <= whiteKeyWidth * 1 + blackKeyPressedWidth + blackKeyInset) n = oct + 1;
+					else if (xo >= whiteKeyWidth * 2 - blackKeyOffset - blackKeyInset) n = oct + 3;
 					else n = oct + 2;
 				} else if (xo < whiteKeyWidth * 3) {
-					if (xo <= (float)whiteKeyWidth * 2 + blackKeyPressedWidth + blackKeyInset) n = oct + 3;
+					if (xo <= whiteKeyWidth * 2 + blackKeyPressedWidth + blackKeyInset) n = oct + 3;
 					else n = oct + 4;
 				} else if (xo < whiteKeyWidth * 4) {
-					if (xo >= (float)(whiteKeyWidth * 4) - blackKeyOffset - blackKeyInset) n = oct + 6;
+					if (xo >= whiteKeyWidth * 4 - blackKeyOffset - blackKeyInset) n = oct + 6;
 					else n = oct + 5;
 				} else if (xo < whiteKeyWidth * 5) {
-					if (xo <= (float)whiteKeyWidth * 4 + blackKeyPressedWidth + blackKeyInset) n = oct + 6;
-					else if (xo >= (float)(whiteKeyWidth * 5) - blackKeyOffset - blackKeyInset) n = oct + 8;
+					if (xo <= whiteKeyWidth * 4 + blackKeyPressedWidth + blackKeyInset) n = oct + 6;
+					else if (xo >= whiteKeyWidth * 5 - blackKeyOffset - blackKeyInset) n = oct + 8;
 					else n = oct + 7;
 				} else if (xo < whiteKeyWidth * 6) {
-					if (xo <= (float)whiteKeyWidth * 5 + blackKeyPressedWidth + blackKeyInset) n = oct + 8;
-					else if (xo >= (float)(whiteKeyWidth * 6) - blackKeyOffset - blackKeyInset) n = oct + 10;
+					if (xo <= whiteKeyWidth * 5 + blackKeyPressedWidth + blackKeyInset) n = oct + 8;
+					else if (xo >= whiteKeyWidth * 6 - blackKeyOffset - blackKeyInset) n = oct + 10;
 					else n = oct + 9;
 				} else if (xo < whiteKeyWidth * 7) {
-					if (xo <= (float)whiteKeyWidth * 6 + blackKeyPressedWidth + blackKeyInset) n = oct + 10;
+					if (xo <= whiteKeyWidth * 6 + blackKeyPressedWidth + blackKeyInset) n = oct + 10;
 					else n = oct + 11;
 				} else n = -1;
 			}
@@ -388,7 +388,7 @@ final class PianoView2 extends View {
 			blackKeyDrawable.setBounds(0, 0, (int)blackKeyWidth, (int)blackKeyHeight);
 			blackKeyDrawable.draw(blackKeyCanvas);
 			
-			letterPaint.setTextSize((float)whiteKeyWidth / 3f);
+			letterPaint.setTextSize(whiteKeyWidth / 3f);
 
 			setMeasuredDimension(measuredWidth, viewHeight);
 
@@ -440,7 +440,7 @@ final class PianoView2 extends View {
 				float v = 1f;
 				if (velocitySensitive) {
 					// 修正最低音音量：保证为1，最高音音量约0.1
-					v = 0.9f * (float)(62 - n) / (float)62 + 0.1f;
+					v = 0.9f * (62 - n) / 62 + 0.1f;
 				}
 				// streamId is kept so the note can be stopped when the finger slides away or
 				// lifts.
@@ -474,7 +474,7 @@ final class PianoView2 extends View {
 	
 	public final void layoutKeys(int width, int height, int top, int unit) {
 		viewWidth = width;
-		keyboardTop = (float)top;
+		keyboardTop = top;
 		viewHeight = height;
 		// viewWidth and whiteKeyCount are both int, so the division truncates before the result
 		// becomes float: 1000 / 12 gives 83 and leaves 4 pixels unused.
@@ -496,7 +496,7 @@ final class PianoView2 extends View {
 		// lines.
 		noteSpacing = (float)unit / 36;
 		sharpBarHalfWidth = noteSpacing / 1.8f / 2;
-		sharpBarHeight = (float)top / 1.8f;
+		sharpBarHeight = top / 1.8f;
 		
 		// The upper dual row starts one screen of white keys to the right of the lower one. With
 		// 12 keys visible it begins at key 12.
@@ -549,7 +549,7 @@ final class PianoView2 extends View {
 		// The dot marks the centre of slot 14, the first white key of octave 2 (note 24).
 		ic.drawCircle(noteSpacing * 14 + noteSpacing / 2, top * 0.80f, noteSpacing / 3.5f, paint);
 		
-		letterPaint.setTextSize((float)whiteKeyWidth / 3f);
+		letterPaint.setTextSize(whiteKeyWidth / 3f);
 		
 		setMeasuredDimension(measuredWidth, height);
 	}
@@ -611,7 +611,7 @@ final class PianoView2 extends View {
 					float v = 1f;
 					if (velocitySensitive) {
 						// 修正最低音音量：保证为1，最高音音量约0.1
-						v = 0.9f * (float)(62 - n) / (float)62 + 0.1f;						
+						v = 0.9f * (62 - n) / 62 + 0.1f;						
 					}
 					streamId = soundPool.play(soundIds[n], v, v, 1, 0, playbackRate);
 					activeNote = n;
@@ -758,11 +758,11 @@ final class PianoView2 extends View {
 			
 			if (displayLetters) {
 				canvas.save();
-				canvas.translate(-scrollOffset, keyboardTop + (float)(viewHeight - keyboardTop) * 0.45f);
+				canvas.translate(-scrollOffset, keyboardTop + (viewHeight - keyboardTop) * 0.45f);
 				// There are 36 letters, one per white key, so noteLetters needs at least seven
 				// entries.
 				for (int i = 0 ; i < 36 ; i++) {
-					canvas.drawText(noteLetters[i % 7], i * whiteKeyWidth + (float)whiteKeyWidth / 2f, 0, letterPaint);
+					canvas.drawText(noteLetters[i % 7], i * whiteKeyWidth + whiteKeyWidth / 2f, 0, letterPaint);
 				}
 				canvas.restore();
 			}
@@ -814,16 +814,16 @@ final class PianoView2 extends View {
 			
 			if (displayLetters) {
 				canvas.save();
-				canvas.translate(0, keyboardTop + (float)(viewHeight - keyboardTop) * 0.95f);
+				canvas.translate(0, keyboardTop + (viewHeight - keyboardTop) * 0.95f);
 				for (int i = 0 ; i < 36 ; i++) {
-					canvas.drawText(noteLetters[i % 7], i * whiteKeyWidth + (float)whiteKeyWidth / 2f, 0, letterPaint);
+					canvas.drawText(noteLetters[i % 7], i * whiteKeyWidth + whiteKeyWidth / 2f, 0, letterPaint);
 				}
 				canvas.restore();
 			}
 			
 			if (inPracticeMode) {
 				canvas.save();
-				canvas.translate(0, keyboardTop + (float)(viewHeight - keyboardTop) / 2);
+				canvas.translate(0, keyboardTop + (viewHeight - keyboardTop) / 2);
 				canvas.scale(1, 0.5f);
 				practice.draw(canvas, false);
 				canvas.restore();
@@ -863,7 +863,7 @@ final class PianoView2 extends View {
 				canvas.save();
 				canvas.translate(0, viewHeight - viewHeight/10);
 				for (int i = 0 ; i < 36 ; i++) {
-					canvas.drawText(noteLetters[i % 7], i * whiteKeyWidth + (float)whiteKeyWidth / 2f, 0, letterPaint);
+					canvas.drawText(noteLetters[i % 7], i * whiteKeyWidth + whiteKeyWidth / 2f, 0, letterPaint);
 				}
 				canvas.restore();
 			}

@@ -75,9 +75,6 @@ final class PlaybackRenderer {
   /** Prepares the emulator for a new playback by fetching the song data from
   the recorder and initialising the playback state. */
   final void reset() {
-    if (atStart == true) {
-      atStart = true;
-    }
     noteCount = host.recorder.getNoteCount();
     noteKeys = host.recorder.getKeys();
     noteTimes = host.recorder.getTimes();
@@ -228,10 +225,10 @@ final class PlaybackRenderer {
             /* D key. */
             if (noteHit[i]) {
               canvas.drawBitmap(whiteNotePressed, 
-                  xBase + (float)host.whiteKeyWidth, y, null);
+                  xBase + host.whiteKeyWidth, y, null);
             } else {
               canvas.drawBitmap(whiteNote, 
-                  xBase + (float)host.whiteKeyWidth, y, null);
+                  xBase + host.whiteKeyWidth, y, null);
             }
             break;
           case 3:
@@ -249,20 +246,20 @@ final class PlaybackRenderer {
             /* E key. */
             if (noteHit[i]) {
               canvas.drawBitmap(whiteNotePressed, 
-                  xBase + (float)host.whiteKeyWidth * 2, y, null);
+                  xBase + host.whiteKeyWidth * 2, y, null);
             } else {
               canvas.drawBitmap(whiteNote, 
-                  xBase + (float)host.whiteKeyWidth * 2, y, null);
+                  xBase + host.whiteKeyWidth * 2, y, null);
             }
             break;
           case 5:
             /* F key. */
             if (noteHit[i]) {
               canvas.drawBitmap(whiteNotePressed, 
-                  xBase + (float)host.whiteKeyWidth * 3, y, null);
+                  xBase + host.whiteKeyWidth * 3, y, null);
             } else {
               canvas.drawBitmap(whiteNote, 
-                  xBase + (float)host.whiteKeyWidth * 3, y, null);
+                  xBase + host.whiteKeyWidth * 3, y, null);
             }
             break;
           case 6:
@@ -280,10 +277,10 @@ final class PlaybackRenderer {
             /* G key. */
             if (noteHit[i]) {
               canvas.drawBitmap(whiteNotePressed, 
-                  xBase + (float)host.whiteKeyWidth * 4, y, null);
+                  xBase + host.whiteKeyWidth * 4, y, null);
             } else {
               canvas.drawBitmap(whiteNote, 
-                  xBase + (float)host.whiteKeyWidth * 4, y, null);
+                  xBase + host.whiteKeyWidth * 4, y, null);
             }
             break;
           case 8:
@@ -301,10 +298,10 @@ final class PlaybackRenderer {
             /* A key. */
             if (noteHit[i]) {
               canvas.drawBitmap(whiteNotePressed, 
-                  xBase + (float)host.whiteKeyWidth * 5, y, null);
+                  xBase + host.whiteKeyWidth * 5, y, null);
             } else {
               canvas.drawBitmap(whiteNote, 
-                  xBase + (float)host.whiteKeyWidth * 5, y, null);
+                  xBase + host.whiteKeyWidth * 5, y, null);
             }
             break;
           case 10:
@@ -322,10 +319,10 @@ final class PlaybackRenderer {
             /* B key. */
             if (noteHit[i]) {
               canvas.drawBitmap(whiteNotePressed, 
-                  xBase + (float)host.whiteKeyWidth * 6, y, null);
+                  xBase + host.whiteKeyWidth * 6, y, null);
             } else {
               canvas.drawBitmap(whiteNote, 
-                  xBase + (float)host.whiteKeyWidth * 6, y, null);
+                  xBase + host.whiteKeyWidth * 6, y, null);
             }
             break;
         }

@@ -109,18 +109,17 @@ public class TransposePreference extends DialogPreference {
     ScrollView layout = (ScrollView) View.inflate(context,
       R.layout.transpose, null);
     
-    transposeText = (TextView) layout.findViewById(R.id.TransposeText);
+    transposeText = layout.findViewById(R.id.TransposeText);
     // Reread on every open, so edits from a cancelled dialog are dropped.
     transposeSemitones = preferences.getInt(transposeKey, 0);
     pitchRatio = semitonesToRatio(transposeSemitones);
     
-    transposeText = (TextView) layout.findViewById(R.id.TransposeText);
     updateTransposeText();
     
-    plusButton = (Button)layout.findViewById(R.id.TransposePlus);
+    plusButton = layout.findViewById(R.id.TransposePlus);
     plusButton.setOnClickListener(new TransposePlusClickListener(this));
     
-    minusButton = (Button)layout.findViewById(R.id.TransposeMinus);
+    minusButton = layout.findViewById(R.id.TransposeMinus);
     minusButton.setOnClickListener(new TransposeMinusClickListener(this));
     
     // Only one bound can hold, so at most one button starts disabled.
@@ -129,10 +128,10 @@ public class TransposePreference extends DialogPreference {
     else if (transposeSemitones <= -12)
       minusButton.setEnabled(false);
     
-    pitchTestButton = (Button)layout.findViewById(R.id.PitchTestButton);
+    pitchTestButton = layout.findViewById(R.id.PitchTestButton);
     pitchTestButton.setOnClickListener(new PitchTestClickListener(this));
     
-    pitchDefaultButton = (Button)layout.findViewById(R.id.PitchSetDefault);
+    pitchDefaultButton = layout.findViewById(R.id.PitchSetDefault);
     pitchDefaultButton.setOnClickListener(new PitchDefaultClickListener(this));
     
     return layout;

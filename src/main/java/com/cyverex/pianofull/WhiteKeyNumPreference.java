@@ -56,15 +56,15 @@ public class WhiteKeyNumPreference extends DialogPreference {
     LinearLayout layout = (LinearLayout) View.inflate(context,
       R.layout.white_key_num, null);
     
-    keyCountText = (TextView) layout.findViewById(R.id.WhiteKeyNumText);
+    keyCountText = layout.findViewById(R.id.WhiteKeyNumText);
     // Reread on every open, so an earlier cancelled edit does not carry over.
     keyCount = preferences.getInt(keyNumKey, 12);
     keyCountText.setText("" + keyCount);
     
-    plusButton = (Button)layout.findViewById(R.id.WhiteKeyNumPlus);
+    plusButton = layout.findViewById(R.id.WhiteKeyNumPlus);
     plusButton.setOnClickListener(new WhiteKeyPlusClickListener(this));
     
-    minusButton = (Button)layout.findViewById(R.id.WhiteKeyNumMinus);
+    minusButton = layout.findViewById(R.id.WhiteKeyNumMinus);
     minusButton.setOnClickListener(new WhiteKeyMinusClickListener(this));
     
     // The button at the bound already reached starts disabled: 5 disables minus, 25 disables plus.
