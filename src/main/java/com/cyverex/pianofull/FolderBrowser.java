@@ -75,8 +75,8 @@ public final class FolderBrowser {
 	}
 
 	// Sets the listener for a callback with the selected path...
-	public final void setListener(StringCallback name) {
-		listener = name;
+	public final void setListener(StringCallback listener) {
+		this.listener = listener;
 	}
 
 	// Shows the folder list of the given path

@@ -90,14 +90,14 @@ public final class InstrumentMenu {
         groupData.add(curGroupMap);        
         curGroupMap.put(titleKey, name);
         final int currentSize = children.length;
-        List<Map<String, String>> children2 = new ArrayList<Map<String, String>>();
+        List<Map<String, String>> childMaps = new ArrayList<Map<String, String>>();
         for (int j = 0; j < currentSize; j++) {
             Map<String, String> curChildMap = new HashMap<String, String>();
-            children2.add(curChildMap);
+            childMaps.add(curChildMap);
             curChildMap.put(titleKey, children[j]);
             childNames[childCount++] = children[j];
         }
-        childData.add(children2);
+        childData.add(childMaps);
 		groupCount++;
 		// groupCount is incremented first, so group g's end lands in groupEnds[g + 1].
 		groupEnds[groupCount] = childCount;        

@@ -146,8 +146,6 @@ public class KeyboardContainer extends ScrollView {
 	@Override
   public boolean onTouchEvent(MotionEvent event) {
 	  
-		boolean res=true;
-    
 	  // Any exception from pointer access is dropped, and the event still counts as handled.
 	  try{
   		int action=event.getAction();
@@ -354,7 +352,7 @@ public class KeyboardContainer extends ScrollView {
       /* discard multi-touch exceptions */
     }
     
-		return(res);
+		return(true);
   }
 
 	// process scroll buttons

@@ -490,7 +490,6 @@ final class PianoView extends View {
                 note = 61;
             }
             
-            int i;
             if(note >= 0) {
                 if(this.recording) {
                     this.recorder.addKey(note);
@@ -507,14 +506,14 @@ final class PianoView extends View {
                 
                 // Priority 1, no loop, rate transposeOffset. The rate shifts pitch and speed
                 // together, and 1.0 plays the sample unshifted.
-                i = this.soundPool.play(this.soundIds[note], vol, vol, 1, 0, this.transposeOffset);
+                int streamId = this.soundPool.play(this.soundIds[note], vol, vol, 1, 0, this.transposeOffset);
                 
                 // Unlike startNote, there is no check for a note already held. Repeating a held
                 // key takes a second slot and overwrites streamIds[note] with the newer stream. If
                 // no slot is free, the stream plays unrecorded.
                 for(int j = 0; j < 5; ++j) {
                     if(this.activeKeys[j] < 0) {
-                        this.streamIds[note] = i;
+                        this.streamIds[note] = streamId;
                         this.activeKeys[j] = note;
                         break;
                     }
@@ -523,7 +522,7 @@ final class PianoView extends View {
                 // pendingKey is -1 once the last note was hit, and note is never negative here, so
                 // a finished sequence is never advanced again.
                 if(this.practice != null && this.practice.pendingKey == note) {
-                    i = this.practice.pendingIndex;
+                    int i = this.practice.pendingIndex;
                     this.practice.noteHit[i] = true;
                     // Advance to the next expected note. After the last one, both fields go to -1.
                     if(this.practice.pendingIndex < this.practice.noteCount - 1) {
@@ -704,21 +703,21 @@ final class PianoView extends View {
                     vol = 1.0f;
                 }
                 
-                int idx = this.soundPool.play(this.soundIds[note], vol, vol, 1, 0, this.transposeOffset);
+                int streamId = this.soundPool.play(this.soundIds[note], vol, vol, 1, 0, this.transposeOffset);
                 
                 // If all five slots are taken, the sample still plays, but its stream id is not
                 // kept and the key is not marked. releaseNote then cannot stop it, and it is not
                 // drawn pressed.
                 for(int j = 0; j < 5; ++j) {
                     if(this.activeKeys[j] < 0) {
-                        this.streamIds[note] = idx;
+                        this.streamIds[note] = streamId;
                         this.activeKeys[j] = note;
                         break;
                     }
                 }
                 
                 if(this.practice != null && this.practice.pendingKey == note) {
-                    idx = this.practice.pendingIndex;
+                    int idx = this.practice.pendingIndex;
                     this.practice.noteHit[idx] = true;
                     if(this.practice.pendingIndex < this.practice.noteCount - 1) {
                         this.practice.pendingIndex = idx + 1;

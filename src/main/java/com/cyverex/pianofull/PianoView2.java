@@ -133,10 +133,10 @@ final class PianoView2 extends View {
 				x = scrollOffset + x;
 			int oct = (int)(x / octaveWidth) * 12;
 			int xo = (int)(x % octaveWidth);
-			float hf = whiteKeyHeight / 2f, kb = (viewHeight - keyboardTop) / 2f;
+			float blackKeyThreshold = whiteKeyHeight / 2f, rowHeight = (viewHeight - keyboardTop) / 2f;
 			// Within each row, the part more than whiteKeyHeight / 2 below the row's top holds
 			// only white keys. Above that line, black keys win near key edges.
-			if ((y >= keyboardTop + hf && y <= keyboardTop + kb) || y >= hf + (kb + keyboardTop)) {
+			if ((y >= keyboardTop + blackKeyThreshold && y <= keyboardTop + rowHeight) || y >= blackKeyThreshold + (rowHeight + keyboardTop)) {
 				if (xo < whiteKeyWidth) n = oct;
 				else if (xo < whiteKeyWidth * 2) n = oct + 2;
 				else if (xo < whiteKeyWidth * 3) n = oct + 4;
@@ -361,16 +361,16 @@ final class PianoView2 extends View {
 		dualRow = preferences.getBoolean(Main.dualRowKey, false);
 		displayLetters = preferences.getBoolean(displayLettersKey, false);
 		
-		int wc = preferences.getInt(whiteKeyCountKey, 12);
+		int numWhiteKeys = preferences.getInt(whiteKeyCountKey, 12);
 		
 		// Each dual row is capped at 17 white keys. With scrollOffset as layoutKeys sets it, the
 		// lower row shows keys 0–16 and the upper row 17–33, both inside the 36 keys.
-		if (dualRow && wc > 17) wc = 17;
+		if (dualRow && numWhiteKeys > 17) numWhiteKeys = 17;
 		
 		// viewHeight is set only by layoutKeys. Until it runs there is no geometry, so only the
 		// count is stored here and layoutKeys derives the sizes later.
 		if (viewHeight > 0) {
-			whiteKeyCount = wc;
+			whiteKeyCount = numWhiteKeys;
 
 			// This repeats the derivation in layoutKeys, and the two must stay in step.
 			whiteKeyWidth = viewWidth / whiteKeyCount;			
@@ -408,14 +408,14 @@ final class PianoView2 extends View {
 			}
 			if (practice != null) practice.createBitmaps();
 		} else {
-			whiteKeyCount = wc;
+			whiteKeyCount = numWhiteKeys;
 		}
 			
-		boolean fn = preferences.getBoolean(fixNoteKey, true);
+		boolean fix = preferences.getBoolean(fixNoteKey, true);
 		// needsToneReloadFlag starts true, so the first call always loads the tone set. Later
 		// calls reload only when fixNote changes.
-		if (fixNote != fn || needsToneReloadFlag) {
-			fixNote = fn;
+		if (fixNote != fix || needsToneReloadFlag) {
+			fixNote = fix;
 			needsToneReloadFlag = false;
 			this.loadToneSet(preferences.getInt("PREF_KEY_TONE", 0), true);
 		}

@@ -7,12 +7,12 @@ import com.ysminiapkliusix.qwgq.R;
 
 // Sound loading task to allow background loading
 final class SoundLoader implements Runnable {
-	private final int bankIndex;
+	private final int program;
 	private PianoView2 owner;
 
-	SoundLoader(PianoView2 owner, int i) {
+	SoundLoader(PianoView2 owner, int program) {
 		this.owner = owner;
-		bankIndex = i;
+		this.program = program;
 	}
 
 	@Override public final void run() {
@@ -49,7 +49,7 @@ final class SoundLoader implements Runnable {
 			// Create sample
 			// Write templates to the SD card and load them
 			if (!owner.needsToneReloadFlag)
-				MidiWriter.writeTemplates((byte) bankIndex, owner.fixNote);
+				MidiWriter.writeTemplates((byte) program, owner.fixNote);
 
 			// Load sounds from the file system
 			for (int i = 0; i < 62; i++) {
