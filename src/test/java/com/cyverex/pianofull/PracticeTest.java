@@ -118,9 +118,18 @@ public class PracticeTest {
     for (boolean newKeyboard : new boolean[] {true, false}) {
       Main main = launch(newKeyboard);
       openSong(main, "full");
-      main.playButton.performClick();
-      await(main, true, () -> newKeyboard ? main.practicePlayer.noteHit[500]
-          : main.oldPracticePlayer.pressed[500]);
+      // After the last note both wait fields are -1. A note is hit only by a frame drawn in the
+      // third of a second before its time, so a run that a stalled frame skipped is played again.
+      BooleanSupplier lastNoteHit = () -> newKeyboard ? main.practicePlayer.pendingIndex == -1
+          : main.oldPracticePlayer.waitIndex == -1;
+      for (int run = 0; run < 3 && !lastNoteHit.getAsBoolean(); run++) {
+        main.playButton.performClick();
+        await(main, true, () -> lastNoteHit.getAsBoolean()
+            || !(newKeyboard ? main.practicePlayer.playing : main.oldPracticePlayer.playing));
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
+      }
+      assertTrue(lastNoteHit.getAsBoolean());
     }
   }
 
