@@ -46,7 +46,7 @@ final class PianoView extends View {
     private float blackKeyGap;
     private float blackKeyHeight;
     float octaveWidth;
-    float transposeOffset;
+    float playbackRate;
     private boolean showLabels;
     private float splitY;
     boolean fixNote;
@@ -408,7 +408,7 @@ final class PianoView extends View {
         }
         
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        this.transposeOffset = TransposePreference.semitonesToRatio(preferences.getInt(transposePref, 0));
+        this.playbackRate = TransposePreference.semitonesToRatio(preferences.getInt(transposePref, 0));
         this.dualRow = preferences.getBoolean(Main.dualRowKey, false);
         this.showLabels = preferences.getBoolean(noteLettersPref, false);
         int numWhiteKeys = (preferences.getInt(whiteKeyCountPref, 12));
@@ -504,9 +504,9 @@ final class PianoView extends View {
                     vol = 1.0f;
                 }
                 
-                // Priority 1, no loop, rate transposeOffset. The rate shifts pitch and speed
+                // Priority 1, no loop, rate playbackRate. The rate shifts pitch and speed
                 // together, and 1.0 plays the sample unshifted.
-                int streamId = this.soundPool.play(this.soundIds[note], vol, vol, 1, 0, this.transposeOffset);
+                int streamId = this.soundPool.play(this.soundIds[note], vol, vol, 1, 0, this.playbackRate);
                 
                 // Unlike startNote, there is no check for a note already held. Repeating a held
                 // key takes a second slot and overwrites streamIds[note] with the newer stream. If
@@ -703,7 +703,7 @@ final class PianoView extends View {
                     vol = 1.0f;
                 }
                 
-                int streamId = this.soundPool.play(this.soundIds[note], vol, vol, 1, 0, this.transposeOffset);
+                int streamId = this.soundPool.play(this.soundIds[note], vol, vol, 1, 0, this.playbackRate);
                 
                 // If all five slots are taken, the sample still plays, but its stream id is not
                 // kept and the key is not marked. releaseNote then cannot stop it, and it is not

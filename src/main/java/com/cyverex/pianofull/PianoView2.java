@@ -68,7 +68,7 @@ final class PianoView2 extends View {
 	private NinePatchDrawable blackKeyDrawable;
 	float octaveWidth;
 	private boolean recording;
-	boolean velocitySensitive;
+	boolean volumeScaling;
 	int activeNote = -1;
 	NoteRecorder recorder;
 	PracticeRenderer practice;
@@ -420,7 +420,7 @@ final class PianoView2 extends View {
 			this.loadToneSet(preferences.getInt("PREF_KEY_TONE", 0), true);
 		}
 		
-		velocitySensitive = preferences.getBoolean(volumeAdjustKey, false);
+		volumeScaling = preferences.getBoolean(volumeAdjustKey, false);
 	}
 	
 	//
@@ -436,9 +436,9 @@ final class PianoView2 extends View {
 			if (n >= 0) {
 				if (recording) recorder.addKey(n);
 
-				// With velocity sensitivity on, n = 31 gives 0.9 * 31 / 62 + 0.1 = 0.55.
+				// With volume scaling on, n = 31 gives 0.9 * 31 / 62 + 0.1 = 0.55.
 				float v = 1f;
-				if (velocitySensitive) {
+				if (volumeScaling) {
 					// 修正最低音音量：保证为1，最高音音量约0.1
 					v = 0.9f * (62 - n) / 62 + 0.1f;
 				}
@@ -609,7 +609,7 @@ final class PianoView2 extends View {
 					}
 					if (recording) recorder.addKey(n);
 					float v = 1f;
-					if (velocitySensitive) {
+					if (volumeScaling) {
 						// 修正最低音音量：保证为1，最高音音量约0.1
 						v = 0.9f * (62 - n) / 62 + 0.1f;						
 					}

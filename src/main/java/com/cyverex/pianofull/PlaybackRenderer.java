@@ -191,7 +191,7 @@ final class PlaybackRenderer {
                 float volume = host.volumeScaling ?
                     (0.1f + 0.9f * (62 - noteKeys[i]) / 62) : 1.0f;
                 host.soundPool.play(host.soundIds[noteKeys[i]],
-                        volume, volume, 1, 0, host.transposeOffset);
+                        volume, volume, 1, 0, host.playbackRate);
               }
               noteHit[i] = true;
               /* After the last note, as after its key press, both go to -1. */

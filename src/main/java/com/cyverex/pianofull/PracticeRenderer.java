@@ -246,7 +246,7 @@ final class PracticeRenderer {
 							} else {
 								if (practiceSound) {
 									float vol;
-									if (keyboard.velocitySensitive) {
+									if (keyboard.volumeScaling) {
 										// Lower pitches play louder: pitch 0 gives 1.0, pitch 31
 										// gives 0.55 and pitch 61 about 0.11.
 										vol = 0.1f + 0.9f
